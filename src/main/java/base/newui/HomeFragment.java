@@ -252,6 +252,7 @@ public class HomeFragment extends Fragment implements
 				DoorNo doorNo = new DoorNo();
 				Bundle args = new Bundle();
 				args.putString("keyDoorNumber", mCurrentLocation.toString());
+				doorNo.setArguments(args);
 				doorNo.setOnSetResultListener(new OnSetResult() {
 					@Override
 					public void setResult(Intent intent) {
@@ -497,6 +498,7 @@ public class HomeFragment extends Fragment implements
 																		"keyDoorNumber",
 																		mCurrentLocation
 																				.toString());
+																doorNo.setArguments(args);
 																doorNo.setOnSetResultListener(new OnSetResult() {
 																	@Override
 																	public void setResult(
@@ -646,10 +648,10 @@ public class HomeFragment extends Fragment implements
 						+ toAddress.address.getLongitude();
 				// A coordinate of exactly 0,0 means no coordinates are known, so the postcode
 				// taken from the address text is sent in its place.
-				if (from.equals("0,0")) {
+				if (from.equals("0.0,0.0")) {
 					from = getPostCode(fromAddress.toString());
 				}
-				if (to.equals("0,0")) {
+				if (to.equals("0.0,0.0")) {
 					to = getPostCode(toAddress.toString());
 				}
 				params[0] = from;

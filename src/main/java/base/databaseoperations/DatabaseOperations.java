@@ -1,0 +1,581 @@
+package base.databaseoperations;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import base.CommonVariables;
+import base.miscutilities.BookingDetailsModel;
+import base.miscutilities.LocAndField;
+import base.miscutilities.SettingsModel;
+import base.miscutilities.SharedPrefrenceHelper;
+import base.miscutilities.VehicleModel;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+/**
+ * Reads and writes the app's tables through a {@link DatabaseHelper}. Every value goes into the
+ * statements as a parameter. The database is left open after each call: one helper can be used
+ * from the UI thread and a worker thread at once, and closing it in one would break the other.
+ */
+public class DatabaseOperations {
+
+	/**
+	 * Joins the via points in one column. Addresses never contain it; it is also the separator
+	 * the booking service is sent.
+	 */
+	private static final String VIA_SEPARATOR = ">>>";
+
+	/**
+	 * Joins the quote form of the via points ("address<<<type>>>"), which itself contains the
+	 * via separator; addresses never span lines.
+	 */
+	private static final String QUOTE_SEPARATOR = "\n";
+
+	private static final String STATUS_CANCELLED = "cancelled";
+	private static final String STATUS_COMPLETED = "completed";
+
+	/**
+	 * A favourite booked again is picked up this many minutes from now, as "Book Again" on the
+	 * bookings list does.
+	 */
+	private static final int FAVOURITE_PICKUP_DELAY_MINUTES = 15;
+
+	private final DatabaseHelper mHelper;
+
+	public DatabaseOperations(DatabaseHelper helper) {
+		mHelper = helper;
+	}
+
+	// ---------------------------------------------------------------- bookings
+
+	/**
+	 * Stores a booked job with every field of the model, including its reference number and
+	 * status.
+	 *
+	 * @return the new row id, or -1 when the insert failed
+	 */
+	public long insertBooking(BookingDetailsModel booking) {
+		return mHelper.getWritableDatabase().insert(DatabaseHelper.TABLE_BOOKINGS, null,
+				toValues(booking));
+	}
+
+	/**
+	 * Bookings whose status is neither cancelled nor completed (case aside), newest first.
+	 */
+	public ArrayList<BookingDetailsModel> getActiveBookings() {
+		return queryBookings(DatabaseHelper.TABLE_BOOKINGS, "LOWER(" + DatabaseHelper.COLUMN_STATUS
+				+ ") NOT IN (?, ?)", new String[] { STATUS_CANCELLED, STATUS_COMPLETED });
+	}
+
+	/**
+	 * Cancelled and completed bookings (case aside), newest first.
+	 */
+	public ArrayList<BookingDetailsModel> getHistoryBookings() {
+		return queryBookings(DatabaseHelper.TABLE_BOOKINGS, "LOWER(" + DatabaseHelper.COLUMN_STATUS
+				+ ") IN (?, ?)", new String[] { STATUS_CANCELLED, STATUS_COMPLETED });
+	}
+
+	public void UpdateBookingStatus(String status, String refNo) {
+		updateBookingColumn(DatabaseHelper.COLUMN_STATUS, status, refNo);
+	}
+
+	/**
+	 * Replaces the one-way fare of a booking.
+	 */
+	public void UpdateBookingFares(String fare, String refNo) {
+		updateBookingColumn(DatabaseHelper.COLUMN_ONE_WAY_FARE, fare, refNo);
+	}
+
+	/**
+	 * Replaces the return fare of a booking.
+	 */
+	public void UpdateBookingReturnFares(String fare, String refNo) {
+		updateBookingColumn(DatabaseHelper.COLUMN_RETURN_FARE, fare, refNo);
+	}
+
+	public void DeleteBooking(String refNo) {
+		mHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_BOOKINGS,
+				DatabaseHelper.COLUMN_REF_NO + " = ?", new String[] { nz(refNo) });
+	}
+
+	private void updateBookingColumn(String column, String value, String refNo) {
+		ContentValues values = new ContentValues();
+		values.put(column, nz(value));
+		mHelper.getWritableDatabase().update(DatabaseHelper.TABLE_BOOKINGS, values,
+				DatabaseHelper.COLUMN_REF_NO + " = ?", new String[] { nz(refNo) });
+	}
+
+	// ---------------------------------------------------------------- favourite bookings
+
+	/**
+	 * Stores a booking as a favourite, in the order the bookings list passes its fields. A
+	 * favourite already stored under the same reference number is replaced.
+	 *
+	 * @param refNo the booking's reference number
+	 * @param pickupDate pickup date (a favourite keeps none: it is booked again for a new time)
+	 * @param pickupTime pickup time (likewise)
+	 * @param returnDate return date (likewise)
+	 * @param returnTime return time (likewise)
+	 * @param journeyType 1 one way, 2 return, as text
+	 * @param fromDoorNo the pickup's door number
+	 * @param toDoorNo the destination's door number
+	 * @param fromFlightNo the pickup's flight number
+	 * @param fromComingFrom where the pickup's flight comes from
+	 * @param fromAddress the pickup address
+	 * @param toAddress the destination address
+	 * @param customerName the customer's name
+	 * @param customerMobile the customer's mobile number
+	 * @param customerPhone the customer's phone number
+	 * @param car the vehicle type
+	 * @param customerEmail the customer's email address
+	 * @param status the status a booking made from it starts with
+	 * @param oneWayFare the one-way fare
+	 * @param returnFare the return fare
+	 * @param fromType the pickup's kind (address, airport, station...)
+	 * @param toType the destination's kind
+	 * @param dropLat the destination's latitude
+	 * @param dropLon the destination's longitude
+	 * @param pickupLat the pickup's latitude
+	 * @param pickupLon the pickup's longitude
+	 * @param viaPoints the via addresses in order
+	 * @param paymentType the payment type
+	 */
+	public void insertFavourites(String refNo, String pickupDate, String pickupTime,
+			String returnDate, String returnTime, String journeyType, String fromDoorNo,
+			String toDoorNo, String fromFlightNo, String fromComingFrom, String fromAddress,
+			String toAddress, String customerName, String customerMobile, String customerPhone,
+			String car, String customerEmail, String status, String oneWayFare, String returnFare,
+			String fromType, String toType, String dropLat, String dropLon, String pickupLat,
+			String pickupLon, ArrayList<String> viaPoints, String paymentType) {
+		BookingDetailsModel favourite = new BookingDetailsModel();
+		favourite.setRefrenceNo(nz(refNo));
+		favourite.setPickUpDate(nz(pickupDate));
+		favourite.setPickUpTime(nz(pickupTime));
+		favourite.setReturnDate(nz(returnDate));
+		favourite.setReturnTime(nz(returnTime));
+		favourite.setJournyType(parseInt(journeyType));
+		favourite.setFromAddressDoorNO(nz(fromDoorNo));
+		favourite.settoAddressDoorNO(nz(toDoorNo));
+		favourite.setFromAddressFlightNo(nz(fromFlightNo));
+		favourite.setFromAddressCommingFrom(nz(fromComingFrom));
+		favourite.setFromAddress(nz(fromAddress));
+		favourite.settoAddress(nz(toAddress));
+		favourite.setCusomerName(nz(customerName));
+		favourite.setCusomerMobile(nz(customerMobile));
+		favourite.setCusomerPhone(nz(customerPhone));
+		favourite.setCar(nz(car));
+		favourite.setCusomerEmail(nz(customerEmail));
+		favourite.setStatus(nz(status));
+		favourite.setOneWayFare(nz(oneWayFare));
+		favourite.setReturnFare(nz(returnFare));
+		favourite.setFromAddressType(nz(fromType));
+		favourite.settoAddressType(nz(toType));
+		favourite.setDropLat(nz(dropLat));
+		favourite.setDropLon(nz(dropLon));
+		favourite.setPickupLat(nz(pickupLat));
+		favourite.setPickupLon(nz(pickupLon));
+		ArrayList<String> via = viaPoints == null ? new ArrayList<String>()
+				: new ArrayList<String>(viaPoints);
+		favourite.setViaPoints(via);
+		favourite.setViaAddString(via.isEmpty() ? "" : join(via, VIA_SEPARATOR) + VIA_SEPARATOR);
+		favourite.setPaymentType(nz(paymentType));
+
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete(DatabaseHelper.TABLE_FAVOURITE_BOOKINGS, DatabaseHelper.COLUMN_REF_NO + " = ?",
+					new String[] { nz(refNo) });
+			db.insert(DatabaseHelper.TABLE_FAVOURITE_BOOKINGS, null, toValues(favourite));
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * The favourite bookings, newest first, ready to be booked again: what a favourite does not
+	 * keep is filled in. Passengers and luggage come from the stored vehicle of the same name,
+	 * an empty email or payment type from the user's settings, and an empty pickup date and time
+	 * become a pickup 15 minutes from now.
+	 */
+	public ArrayList<BookingDetailsModel> getFavouriteBookings() {
+		ArrayList<BookingDetailsModel> favourites = queryBookings(
+				DatabaseHelper.TABLE_FAVOURITE_BOOKINGS, null, null);
+		if (favourites.isEmpty()) {
+			return favourites;
+		}
+		Map<String, String[]> vehicles = getVehicleCapacities();
+		SettingsModel settings = null;
+		Context context = mHelper.getContext();
+		if (context != null) {
+			settings = new SharedPrefrenceHelper(context).getSettingModel();
+		}
+		Calendar pickup = Calendar.getInstance();
+		pickup.add(Calendar.MINUTE, FAVOURITE_PICKUP_DELAY_MINUTES);
+		for (BookingDetailsModel favourite : favourites) {
+			String[] capacity = vehicles.get(favourite.getCar());
+			if (capacity != null) {
+				if (isEmpty(favourite.getPassengers())) {
+					favourite.setPassengers(capacity[0]);
+				}
+				if (isEmpty(favourite.getHandluggages())) {
+					favourite.setHandluggages(capacity[1]);
+				}
+				if (isEmpty(favourite.getluggages())) {
+					favourite.setluggages(capacity[2]);
+				}
+			}
+			if (settings != null) {
+				if (isEmpty(favourite.getCusomerEmail())) {
+					favourite.setCusomerEmail(nz(settings.getEmail()));
+				}
+				if (isEmpty(favourite.getPaymentType())) {
+					favourite.setPaymentType(nz(settings.getPaymentType()));
+				}
+			}
+			if (isEmpty(favourite.getPickUpDate())) {
+				favourite.setPickUpDate(CommonVariables.getFormattedDate(pickup, 2));
+				favourite.setPickUpTime(CommonVariables.getFormattedDate(pickup, 1));
+			}
+		}
+		return favourites;
+	}
+
+	public void DeleteFavouriteBooking(String refNo) {
+		mHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_FAVOURITE_BOOKINGS,
+				DatabaseHelper.COLUMN_REF_NO + " = ?", new String[] { nz(refNo) });
+	}
+
+	// ---------------------------------------------------------------- favourite addresses
+
+	/**
+	 * Stores a favourite address; the same address text stored before is replaced.
+	 */
+	public void insertFavAdress(String address, String door, String lat, String lon) {
+		ContentValues values = new ContentValues();
+		values.put(DatabaseHelper.COLUMN_ADDRESS, nz(address));
+		values.put(DatabaseHelper.COLUMN_DOOR_NO, nz(door));
+		values.put(DatabaseHelper.COLUMN_LAT, nz(lat));
+		values.put(DatabaseHelper.COLUMN_LON, nz(lon));
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete(DatabaseHelper.TABLE_FAVOURITE_ADDRESSES, DatabaseHelper.COLUMN_ADDRESS + " = ?",
+					new String[] { nz(address) });
+			db.insert(DatabaseHelper.TABLE_FAVOURITE_ADDRESSES, null, values);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * The favourite addresses in the order they were added: field = the address text.
+	 */
+	public ArrayList<LocAndField> getFavAdress() {
+		ArrayList<LocAndField> list = new ArrayList<LocAndField>();
+		Cursor cursor = mHelper.getReadableDatabase().query(DatabaseHelper.TABLE_FAVOURITE_ADDRESSES,
+				new String[] { DatabaseHelper.COLUMN_ADDRESS, DatabaseHelper.COLUMN_DOOR_NO,
+						DatabaseHelper.COLUMN_LAT, DatabaseHelper.COLUMN_LON },
+				null, null, null, null, DatabaseHelper.COLUMN_ID + " ASC");
+		try {
+			while (cursor.moveToNext()) {
+				LocAndField field = new LocAndField();
+				field.setField(nz(cursor.getString(0)));
+				field.setDoorNo(nz(cursor.getString(1)));
+				field.setLat(nz(cursor.getString(2)));
+				field.setLon(nz(cursor.getString(3)));
+				list.add(field);
+			}
+		} finally {
+			cursor.close();
+		}
+		return list;
+	}
+
+	/**
+	 * Deletes the favourite addresses with this address text.
+	 */
+	public void DeleteFavouriteADD(String address) {
+		mHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_FAVOURITE_ADDRESSES,
+				DatabaseHelper.COLUMN_ADDRESS + " = ?", new String[] { nz(address) });
+	}
+
+	// ---------------------------------------------------------------- vehicles
+
+	public void deleteVehicle() {
+		mHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_VEHICLES, null, null);
+	}
+
+	public void insertVehicle(String name, String passengers, String handLuggages,
+			String luggages, String sortOrder) {
+		ContentValues values = new ContentValues();
+		values.put(DatabaseHelper.COLUMN_NAME, nz(name));
+		values.put(DatabaseHelper.COLUMN_TOTAL_PASSENGERS, nz(passengers));
+		values.put(DatabaseHelper.COLUMN_TOTAL_HAND_LUGGAGES, nz(handLuggages));
+		values.put(DatabaseHelper.COLUMN_TOTAL_LUGGAGES, nz(luggages));
+		values.put(DatabaseHelper.COLUMN_SORT_ORDER, nz(sortOrder));
+		mHelper.getWritableDatabase().insert(DatabaseHelper.TABLE_VEHICLES, null, values);
+	}
+
+	public int getvehiclesCount() {
+		Cursor cursor = mHelper.getReadableDatabase().rawQuery(
+				"SELECT COUNT(*) FROM " + DatabaseHelper.TABLE_VEHICLES, null);
+		try {
+			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+		} finally {
+			cursor.close();
+		}
+	}
+
+	/**
+	 * The vehicles by their sort order as a number; equal orders keep the order they were stored
+	 * in, so the "Any Vehicle Type" row stored first stays ahead of a vehicle without an order.
+	 */
+	public List<VehicleModel> getAllVehicles() {
+		List<VehicleModel> list = new ArrayList<VehicleModel>();
+		Cursor cursor = mHelper.getReadableDatabase().query(DatabaseHelper.TABLE_VEHICLES,
+				new String[] { DatabaseHelper.COLUMN_NAME, DatabaseHelper.COLUMN_TOTAL_PASSENGERS,
+						DatabaseHelper.COLUMN_TOTAL_HAND_LUGGAGES,
+						DatabaseHelper.COLUMN_TOTAL_LUGGAGES, DatabaseHelper.COLUMN_SORT_ORDER },
+				null, null, null, null,
+				"CAST(" + DatabaseHelper.COLUMN_SORT_ORDER + " AS INTEGER) ASC, "
+						+ DatabaseHelper.COLUMN_ID + " ASC");
+		try {
+			while (cursor.moveToNext()) {
+				VehicleModel vehicle = new VehicleModel();
+				vehicle.setName(nz(cursor.getString(0)));
+				vehicle.setTotalPassengers(nz(cursor.getString(1)));
+				vehicle.setTotalHandLuggages(nz(cursor.getString(2)));
+				vehicle.setTotalLuggages(nz(cursor.getString(3)));
+				vehicle.setSortOrderNo(nz(cursor.getString(4)));
+				list.add(vehicle);
+			}
+		} finally {
+			cursor.close();
+		}
+		return list;
+	}
+
+	/**
+	 * Vehicle name to {passengers, hand luggages, luggages}.
+	 */
+	private Map<String, String[]> getVehicleCapacities() {
+		Map<String, String[]> map = new HashMap<String, String[]>();
+		Cursor cursor = mHelper.getReadableDatabase().query(DatabaseHelper.TABLE_VEHICLES,
+				new String[] { DatabaseHelper.COLUMN_NAME, DatabaseHelper.COLUMN_TOTAL_PASSENGERS,
+						DatabaseHelper.COLUMN_TOTAL_HAND_LUGGAGES,
+						DatabaseHelper.COLUMN_TOTAL_LUGGAGES },
+				null, null, null, null, null);
+		try {
+			while (cursor.moveToNext()) {
+				map.put(nz(cursor.getString(0)), new String[] { nz(cursor.getString(1)),
+						nz(cursor.getString(2)), nz(cursor.getString(3)) });
+			}
+		} finally {
+			cursor.close();
+		}
+		return map;
+	}
+
+	// ---------------------------------------------------------------- contact info
+
+	/**
+	 * Keeps these contact details as the only row.
+	 */
+	public void inserInfo(String phone, String email, String website, String poweredBy) {
+		ContentValues values = new ContentValues();
+		values.put(DatabaseHelper.COLUMN_PHONE, nz(phone));
+		values.put(DatabaseHelper.COLUMN_EMAIL, nz(email));
+		values.put(DatabaseHelper.COLUMN_WEBSITE, nz(website));
+		values.put(DatabaseHelper.COLUMN_POWERED_BY, nz(poweredBy));
+		SQLiteDatabase db = mHelper.getWritableDatabase();
+		db.beginTransaction();
+		try {
+			db.delete(DatabaseHelper.TABLE_INFO, null, null);
+			db.insert(DatabaseHelper.TABLE_INFO, null, values);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
+	}
+
+	/**
+	 * @return {phone, email, website, powered by}, or null when none were saved
+	 */
+	public String[] getInfoValues() {
+		Cursor cursor = mHelper.getReadableDatabase().query(DatabaseHelper.TABLE_INFO,
+				new String[] { DatabaseHelper.COLUMN_PHONE, DatabaseHelper.COLUMN_EMAIL,
+						DatabaseHelper.COLUMN_WEBSITE, DatabaseHelper.COLUMN_POWERED_BY },
+				null, null, null, null, DatabaseHelper.COLUMN_ID + " DESC", "1");
+		try {
+			if (!cursor.moveToFirst()) {
+				return null;
+			}
+			return new String[] { nz(cursor.getString(0)), nz(cursor.getString(1)),
+					nz(cursor.getString(2)), nz(cursor.getString(3)) };
+		} finally {
+			cursor.close();
+		}
+	}
+
+	// ---------------------------------------------------------------- booking rows
+
+	private ArrayList<BookingDetailsModel> queryBookings(String table, String selection,
+			String[] selectionArgs) {
+		ArrayList<BookingDetailsModel> list = new ArrayList<BookingDetailsModel>();
+		Cursor cursor = mHelper.getReadableDatabase().query(table, null, selection, selectionArgs,
+				null, null, DatabaseHelper.COLUMN_ID + " DESC");
+		try {
+			while (cursor.moveToNext()) {
+				list.add(fromCursor(cursor));
+			}
+		} finally {
+			cursor.close();
+		}
+		return list;
+	}
+
+	private static ContentValues toValues(BookingDetailsModel booking) {
+		ContentValues values = new ContentValues();
+		values.put(DatabaseHelper.COLUMN_REF_NO, nz(booking.getRefrenceNo()));
+		values.put(DatabaseHelper.COLUMN_STATUS, nz(booking.getStatus()));
+		values.put(DatabaseHelper.COLUMN_CAR, nz(booking.getCar()));
+		values.put(DatabaseHelper.COLUMN_CUSTOMER_NAME, nz(booking.getCusomerName()));
+		values.put(DatabaseHelper.COLUMN_CUSTOMER_PHONE, nz(booking.getCusomerPhone()));
+		values.put(DatabaseHelper.COLUMN_CUSTOMER_MOBILE, nz(booking.getCusomerMobile()));
+		values.put(DatabaseHelper.COLUMN_CUSTOMER_EMAIL, nz(booking.getCusomerEmail()));
+		values.put(DatabaseHelper.COLUMN_PAYMENT_TYPE, nz(booking.getPaymentType()));
+		values.put(DatabaseHelper.COLUMN_FROM_ADDRESS, nz(booking.getFromAddress()));
+		values.put(DatabaseHelper.COLUMN_FROM_DOOR_NO, nz(booking.getFromAddressDoorNO()));
+		values.put(DatabaseHelper.COLUMN_FROM_FLIGHT_NO, nz(booking.getFromAddressFlightNo()));
+		values.put(DatabaseHelper.COLUMN_FROM_COMING_FROM, nz(booking.getFromAddressCommingFrom()));
+		values.put(DatabaseHelper.COLUMN_FROM_TYPE, nz(booking.getFromAddressType()));
+		values.put(DatabaseHelper.COLUMN_PICKUP_LAT, nz(booking.getPickupLat()));
+		values.put(DatabaseHelper.COLUMN_PICKUP_LON, nz(booking.getPickupLon()));
+		values.put(DatabaseHelper.COLUMN_TO_ADDRESS, nz(booking.gettoAddress()));
+		values.put(DatabaseHelper.COLUMN_TO_DOOR_NO, nz(booking.gettoAddressDoorNO()));
+		values.put(DatabaseHelper.COLUMN_TO_TYPE, nz(booking.gettoAddressType()));
+		values.put(DatabaseHelper.COLUMN_DROP_LAT, nz(booking.getDropLat()));
+		values.put(DatabaseHelper.COLUMN_DROP_LON, nz(booking.getDropLon()));
+		values.put(DatabaseHelper.COLUMN_PICKUP_DATE, nz(booking.getPickUpDate()));
+		values.put(DatabaseHelper.COLUMN_PICKUP_TIME, nz(booking.getPickUpTime()));
+		values.put(DatabaseHelper.COLUMN_RETURN_DATE, nz(booking.getReturnDate()));
+		values.put(DatabaseHelper.COLUMN_RETURN_TIME, nz(booking.getReturnTime()));
+		values.put(DatabaseHelper.COLUMN_ONE_WAY_FARE, nz(booking.getOneWayFare()));
+		values.put(DatabaseHelper.COLUMN_RETURN_FARE, nz(booking.getReturnFare()));
+		values.put(DatabaseHelper.COLUMN_PASSENGERS, nz(booking.getPassengers()));
+		values.put(DatabaseHelper.COLUMN_LUGGAGES, nz(booking.getluggages()));
+		values.put(DatabaseHelper.COLUMN_HAND_LUGGAGES, nz(booking.getHandluggages()));
+		values.put(DatabaseHelper.COLUMN_JOURNEY_TYPE, booking.getJournyType());
+		values.put(DatabaseHelper.COLUMN_VIA_POINTS, join(booking.getViaPoints(), VIA_SEPARATOR));
+		values.put(DatabaseHelper.COLUMN_VIA_POINTS_QUOTE,
+				join(booking.getViaPointsQuote(), QUOTE_SEPARATOR));
+		values.put(DatabaseHelper.COLUMN_VIA_ADD_STRING, nz(booking.getViaAddString()));
+		return values;
+	}
+
+	private static BookingDetailsModel fromCursor(Cursor cursor) {
+		BookingDetailsModel booking = new BookingDetailsModel();
+		booking.setRefrenceNo(text(cursor, DatabaseHelper.COLUMN_REF_NO));
+		booking.setStatus(text(cursor, DatabaseHelper.COLUMN_STATUS));
+		booking.setCar(text(cursor, DatabaseHelper.COLUMN_CAR));
+		booking.setCusomerName(text(cursor, DatabaseHelper.COLUMN_CUSTOMER_NAME));
+		booking.setCusomerPhone(text(cursor, DatabaseHelper.COLUMN_CUSTOMER_PHONE));
+		booking.setCusomerMobile(text(cursor, DatabaseHelper.COLUMN_CUSTOMER_MOBILE));
+		booking.setCusomerEmail(text(cursor, DatabaseHelper.COLUMN_CUSTOMER_EMAIL));
+		booking.setPaymentType(text(cursor, DatabaseHelper.COLUMN_PAYMENT_TYPE));
+		booking.setFromAddress(text(cursor, DatabaseHelper.COLUMN_FROM_ADDRESS));
+		booking.setFromAddressDoorNO(text(cursor, DatabaseHelper.COLUMN_FROM_DOOR_NO));
+		booking.setFromAddressFlightNo(text(cursor, DatabaseHelper.COLUMN_FROM_FLIGHT_NO));
+		booking.setFromAddressCommingFrom(text(cursor, DatabaseHelper.COLUMN_FROM_COMING_FROM));
+		booking.setFromAddressType(text(cursor, DatabaseHelper.COLUMN_FROM_TYPE));
+		booking.setPickupLat(text(cursor, DatabaseHelper.COLUMN_PICKUP_LAT));
+		booking.setPickupLon(text(cursor, DatabaseHelper.COLUMN_PICKUP_LON));
+		booking.settoAddress(text(cursor, DatabaseHelper.COLUMN_TO_ADDRESS));
+		booking.settoAddressDoorNO(text(cursor, DatabaseHelper.COLUMN_TO_DOOR_NO));
+		booking.settoAddressType(text(cursor, DatabaseHelper.COLUMN_TO_TYPE));
+		booking.setDropLat(text(cursor, DatabaseHelper.COLUMN_DROP_LAT));
+		booking.setDropLon(text(cursor, DatabaseHelper.COLUMN_DROP_LON));
+		booking.setPickUpDate(text(cursor, DatabaseHelper.COLUMN_PICKUP_DATE));
+		booking.setPickUpTime(text(cursor, DatabaseHelper.COLUMN_PICKUP_TIME));
+		booking.setReturnDate(text(cursor, DatabaseHelper.COLUMN_RETURN_DATE));
+		booking.setReturnTime(text(cursor, DatabaseHelper.COLUMN_RETURN_TIME));
+		booking.setOneWayFare(text(cursor, DatabaseHelper.COLUMN_ONE_WAY_FARE));
+		booking.setReturnFare(text(cursor, DatabaseHelper.COLUMN_RETURN_FARE));
+		booking.setPassengers(text(cursor, DatabaseHelper.COLUMN_PASSENGERS));
+		booking.setluggages(text(cursor, DatabaseHelper.COLUMN_LUGGAGES));
+		booking.setHandluggages(text(cursor, DatabaseHelper.COLUMN_HAND_LUGGAGES));
+		booking.setJournyType(cursor.getInt(cursor.getColumnIndexOrThrow(
+				DatabaseHelper.COLUMN_JOURNEY_TYPE)));
+		booking.setViaPoints(split(text(cursor, DatabaseHelper.COLUMN_VIA_POINTS), VIA_SEPARATOR));
+		booking.setViaPointsQuote(split(text(cursor, DatabaseHelper.COLUMN_VIA_POINTS_QUOTE),
+				QUOTE_SEPARATOR));
+		booking.setViaAddString(text(cursor, DatabaseHelper.COLUMN_VIA_ADD_STRING));
+		return booking;
+	}
+
+	// ---------------------------------------------------------------- small helpers
+
+	private static String text(Cursor cursor, String column) {
+		return nz(cursor.getString(cursor.getColumnIndexOrThrow(column)));
+	}
+
+	private static String nz(String value) {
+		return value == null ? "" : value;
+	}
+
+	private static boolean isEmpty(String value) {
+		return value == null || value.trim().isEmpty();
+	}
+
+	private static int parseInt(String value) {
+		try {
+			return Integer.parseInt(nz(value).trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
+	 * Joins the non-empty items with the separator; "" for none.
+	 */
+	private static String join(List<String> items, String separator) {
+		StringBuilder joined = new StringBuilder();
+		if (items != null) {
+			for (String item : items) {
+				if (item == null || item.isEmpty()) {
+					continue;
+				}
+				if (joined.length() > 0) {
+					joined.append(separator);
+				}
+				joined.append(item);
+			}
+		}
+		return joined.toString();
+	}
+
+	/**
+	 * The non-empty items of a joined column; an empty list for "".
+	 */
+	private static ArrayList<String> split(String joined, String separator) {
+		ArrayList<String> items = new ArrayList<String>();
+		if (joined == null || joined.isEmpty()) {
+			return items;
+		}
+		for (String item : joined.split(Pattern.quote(separator))) {
+			if (!item.isEmpty()) {
+				items.add(item);
+			}
+		}
+		return items;
+	}
+}

@@ -1,0 +1,64 @@
+// Stand-in for Google Play services' GoogleApiClient class, for running the app here.
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A client that keeps its Context and whether it is connected; connecting always succeeds.
+ */
+public class GoogleApiClient {
+
+	private final Context mContext;
+	private final List<Api> mApis;
+	private boolean mConnected;
+
+	GoogleApiClient(Context context, List<Api> apis) {
+		mContext = context;
+		mApis = apis;
+	}
+
+	/**
+	 * @return the Context the client was built with (the location stand-in reads its
+	 *         LocationManager)
+	 */
+	public Context getContext() {
+		return mContext;
+	}
+
+	public void connect() {
+		mConnected = true;
+	}
+
+	public void disconnect() {
+		mConnected = false;
+	}
+
+	public boolean isConnected() {
+		return mConnected;
+	}
+
+	/**
+	 * Collects the services and builds the client.
+	 */
+	public static class Builder {
+
+		private final Context mContext;
+		private final List<Api> mApis = new ArrayList<Api>();
+
+		public Builder(Context context) {
+			mContext = context;
+		}
+
+		public Builder addApi(Api api) {
+			mApis.add(api);
+			return this;
+		}
+
+		public GoogleApiClient build() {
+			return new GoogleApiClient(mContext, new ArrayList<Api>(mApis));
+		}
+	}
+}
