@@ -90,19 +90,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			COLUMN_PASSENGERS, COLUMN_LUGGAGES, COLUMN_HAND_LUGGAGES, COLUMN_VIA_POINTS,
 			COLUMN_VIA_POINTS_QUOTE, COLUMN_VIA_ADD_STRING };
 
-	private final Context mContext;
-
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
-		mContext = context;
-	}
-
-	/**
-	 * The context this helper was opened with; favourite bookings read the user's saved details
-	 * through it.
-	 */
-	Context getContext() {
-		return mContext;
 	}
 
 	@Override

@@ -1,22 +1,15 @@
 package base.databaseoperations;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import base.CommonVariables;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.LocAndField;
-import base.miscutilities.SettingsModel;
-import base.miscutilities.SharedPrefrenceHelper;
 import base.miscutilities.VehicleModel;
 
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Pattern;
 
 /**
@@ -40,12 +33,6 @@ public class DatabaseOperations {
 
 	private static final String STATUS_CANCELLED = "cancelled";
 	private static final String STATUS_COMPLETED = "completed";
-
-	/**
-	 * A favourite booked again is picked up this many minutes from now, as "Book Again" on the
-	 * bookings list does.
-	 */
-	private static final int FAVOURITE_PICKUP_DELAY_MINUTES = 15;
 
 	private final DatabaseHelper mHelper;
 
@@ -200,52 +187,10 @@ public class DatabaseOperations {
 	}
 
 	/**
-	 * The favourite bookings, newest first, ready to be booked again: what a favourite does not
-	 * keep is filled in. Passengers and luggage come from the stored vehicle of the same name,
-	 * an empty email or payment type from the user's settings, and an empty pickup date and time
-	 * become a pickup 15 minutes from now.
+	 * The favourite bookings, newest first.
 	 */
 	public ArrayList<BookingDetailsModel> getFavouriteBookings() {
-		ArrayList<BookingDetailsModel> favourites = queryBookings(
-				DatabaseHelper.TABLE_FAVOURITE_BOOKINGS, null, null);
-		if (favourites.isEmpty()) {
-			return favourites;
-		}
-		Map<String, String[]> vehicles = getVehicleCapacities();
-		SettingsModel settings = null;
-		Context context = mHelper.getContext();
-		if (context != null) {
-			settings = new SharedPrefrenceHelper(context).getSettingModel();
-		}
-		Calendar pickup = Calendar.getInstance();
-		pickup.add(Calendar.MINUTE, FAVOURITE_PICKUP_DELAY_MINUTES);
-		for (BookingDetailsModel favourite : favourites) {
-			String[] capacity = vehicles.get(favourite.getCar());
-			if (capacity != null) {
-				if (isEmpty(favourite.getPassengers())) {
-					favourite.setPassengers(capacity[0]);
-				}
-				if (isEmpty(favourite.getHandluggages())) {
-					favourite.setHandluggages(capacity[1]);
-				}
-				if (isEmpty(favourite.getluggages())) {
-					favourite.setluggages(capacity[2]);
-				}
-			}
-			if (settings != null) {
-				if (isEmpty(favourite.getCusomerEmail())) {
-					favourite.setCusomerEmail(nz(settings.getEmail()));
-				}
-				if (isEmpty(favourite.getPaymentType())) {
-					favourite.setPaymentType(nz(settings.getPaymentType()));
-				}
-			}
-			if (isEmpty(favourite.getPickUpDate())) {
-				favourite.setPickUpDate(CommonVariables.getFormattedDate(pickup, 2));
-				favourite.setPickUpTime(CommonVariables.getFormattedDate(pickup, 1));
-			}
-		}
-		return favourites;
+		return queryBookings(DatabaseHelper.TABLE_FAVOURITE_BOOKINGS, null, null);
 	}
 
 	public void DeleteFavouriteBooking(String refNo) {
@@ -362,27 +307,6 @@ public class DatabaseOperations {
 			cursor.close();
 		}
 		return list;
-	}
-
-	/**
-	 * Vehicle name to {passengers, hand luggages, luggages}.
-	 */
-	private Map<String, String[]> getVehicleCapacities() {
-		Map<String, String[]> map = new HashMap<String, String[]>();
-		Cursor cursor = mHelper.getReadableDatabase().query(DatabaseHelper.TABLE_VEHICLES,
-				new String[] { DatabaseHelper.COLUMN_NAME, DatabaseHelper.COLUMN_TOTAL_PASSENGERS,
-						DatabaseHelper.COLUMN_TOTAL_HAND_LUGGAGES,
-						DatabaseHelper.COLUMN_TOTAL_LUGGAGES },
-				null, null, null, null, null);
-		try {
-			while (cursor.moveToNext()) {
-				map.put(nz(cursor.getString(0)), new String[] { nz(cursor.getString(1)),
-						nz(cursor.getString(2)), nz(cursor.getString(3)) });
-			}
-		} finally {
-			cursor.close();
-		}
-		return map;
 	}
 
 	// ---------------------------------------------------------------- contact info
@@ -530,10 +454,6 @@ public class DatabaseOperations {
 
 	private static String nz(String value) {
 		return value == null ? "" : value;
-	}
-
-	private static boolean isEmpty(String value) {
-		return value == null || value.trim().isEmpty();
 	}
 
 	private static int parseInt(String value) {

@@ -528,7 +528,7 @@ public class HomeFragment extends Fragment implements
 									}
 									break;
 								case 4:
-
+									mAddressType = "Address";
 									// The favourites screen opens only when at least one favourite
 									// address is saved; otherwise a message explains how to add
 									// one.
