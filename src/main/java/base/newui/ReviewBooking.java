@@ -119,8 +119,7 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
 		if (isEmpty(mBooking.getPickUpDate()) && isEmpty(mBooking.getPickUpTime())) {
 			setText(ret, R.id.txtDateTime, "ASAP");
 		} else {
-			setText(ret, R.id.txtDateTime, (nullToEmpty(mBooking.getPickUpDate()) + " "
-					+ nullToEmpty(mBooking.getPickUpTime())).trim());
+			setText(ret, R.id.txtDateTime, (mBooking.getPickUpDate() + " " + mBooking.getPickUpTime()).trim());
 		}
 
 		setText(ret, R.id.txtCar, mBooking.getCar());
@@ -146,7 +145,7 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
 	 * The fare of the journey type: the return fare for type 2, the one-way fare otherwise.
 	 */
 	private String getFare() {
-		return nullToEmpty(mBooking.getJournyType() == 2 ? mBooking.getReturnFare() : mBooking.getOneWayFare());
+		return mBooking.getJournyType() == 2 ? mBooking.getReturnFare() : mBooking.getOneWayFare();
 	}
 
 	/**
@@ -178,21 +177,17 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
 
 	private static String withDoor(String door, String address) {
 		if (isEmpty(door)) {
-			return nullToEmpty(address);
+			return address;
 		}
-		return door + " " + nullToEmpty(address);
+		return door + " " + address;
 	}
 
 	private static void setText(View ret, int id, String text) {
-		((TextView) ret.findViewById(id)).setText(nullToEmpty(text));
+		((TextView) ret.findViewById(id)).setText(text);
 	}
 
 	private static boolean isEmpty(String text) {
 		return text == null || text.trim().isEmpty();
-	}
-
-	private static String nullToEmpty(String text) {
-		return text == null ? "" : text;
 	}
 
 	/**
@@ -217,8 +212,7 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
 				mVia = TextUtils.join(VIA_SEPARATOR, mBooking.getViaPoints());
 			}
 			if (PAYMENT_ACCOUNT.equals(mBooking.getPaymentType())) {
-				String webId = new SharedPrefrenceHelper(getActivity()).getSettingModel().getAccountWebID();
-				mAccountWebId = nullToEmpty(webId);
+				mAccountWebId = new SharedPrefrenceHelper(getActivity()).getSettingModel().getAccountWebID();
 			}
 			try {
 				mDialog = new ProgressDialog(getActivity());
