@@ -46,7 +46,6 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
 
 	private static final String STATUS_WAITING = "Waiting";
 	private static final String PAYMENT_ACCOUNT = "Account";
-	private static final String VIA_SEPARATOR = ">>>";
 
 	private BookingDetailsModel mBooking;
 	private boolean isReviewOnly;
@@ -200,7 +199,6 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
 		private String mAccountWebId = "";
 		private int mJourneyType;
 		private String mFare;
-		private String mVia = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -208,9 +206,6 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
 			// Anything the task needs from the context is read here, on the main thread.
 			mJourneyType = mBooking.getJournyType() == 2 ? 2 : 1;
 			mFare = getFare();
-			if (mBooking.getViaPoints() != null) {
-				mVia = TextUtils.join(VIA_SEPARATOR, mBooking.getViaPoints());
-			}
 			if (PAYMENT_ACCOUNT.equals(mBooking.getPaymentType())) {
 				mAccountWebId = new SharedPrefrenceHelper(getActivity()).getSettingModel().getAccountWebID();
 			}
@@ -243,7 +238,7 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
 						.addProperty("toType", mBooking.gettoAddressType(), PropertyInfo.STRING_CLASS)
 						.addProperty("dropLat", mBooking.getDropLat(), PropertyInfo.STRING_CLASS)
 						.addProperty("dropLon", mBooking.getDropLon(), PropertyInfo.STRING_CLASS)
-						.addProperty("via", mVia, PropertyInfo.STRING_CLASS)
+						.addProperty("via", mBooking.getViaAddString(), PropertyInfo.STRING_CLASS)
 						.addProperty("pickupDate", mBooking.getPickUpDate(), PropertyInfo.STRING_CLASS)
 						.addProperty("pickupTime", mBooking.getPickUpTime(), PropertyInfo.STRING_CLASS)
 						.addProperty("vehicle", mBooking.getCar(), PropertyInfo.STRING_CLASS)
