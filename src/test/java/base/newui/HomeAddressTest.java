@@ -57,7 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeAddressTest {
 
 	/**
-	 * The geocoder the app creates itself: any point is the place named in {@link #sPlace}.
+	 * The geocoder the app creates itself: any point is the place named in {@link #sPlace}, and no
+	 * name is found.
 	 * Robolectric's own shadow keeps its answers per Geocoder object, out of a test's reach.
 	 */
 	@Implements(Geocoder.class)
@@ -80,6 +81,11 @@ public class HomeAddressTest {
 				list.add(address);
 			}
 			return list;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return new ArrayList<>();
 		}
 	}
 

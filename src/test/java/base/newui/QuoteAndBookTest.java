@@ -2,9 +2,9 @@ package base.newui;
 
 import android.content.Intent;
 import android.location.Location;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +16,8 @@ import base.mainactivities.MainActivityNew;
 import base.mainactivities.SettingsActivity;
 import base.miscactivities.AllVehicleFares;
 import base.miscactivities.BookingConfirmed;
+import base.miscactivities.DoorNo;
+import base.miscactivities.NewBookingDetails;
 import base.miscactivities.UserDetails;
 import base.miscutilities.BookingDetailsModel;
 import base.miscutilities.SettingsModel;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static base.TestSupport.chooseItem;
 import static base.TestSupport.click;
 import static base.TestSupport.idleFor;
 import static base.TestSupport.latestDialog;
@@ -79,6 +83,7 @@ public class QuoteAndBookTest {
 	}
 
 	@Test
+	@Config(shadows = HomeAddressTest.PlaceGeocoder.class)
 	public void removingTheDropoffClearsTheMileageAndZeroCoordinatesSendThePostcode() throws Exception {
 		MainActivityNew activity = startMain();
 		HomeFragment home = journey(activity);
@@ -87,22 +92,26 @@ public class QuoteAndBookTest {
 		assertNull(top(activity, MilageFragment.class));
 		assertEquals("", screenText(home.getView().findViewById(R.id.containerMilage)));
 
-		choose(home, R.id.header_addresses_dropoff, "", "Westminster Abbey, London SW1P 3PA", 0, 0);
-		final boolean[] done = { false };
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				return null;
-			}
+		// Only the service knows this place and the geocoder finds nothing, so it has no coordinates.
+		click(home, R.id.header_addresses_dropoff);
+		chooseItem(0);
+		NewBookingDetails search = top(activity, NewBookingDetails.class);
+		((EditText) search.getView().findViewById(R.id.txtSearch)).setText("canada");
+		idleFor(1000);
+		ListView rows = (ListView) search.getView().findViewById(R.id.listViewAddresses);
+		waitFor("the service's address", () -> rows.getAdapter().getCount() == 1);
+		rows.performItemClick(null, 0, 0);
+		waitFor("door dialog", () -> top(activity, DoorNo.class) != null);
+		click(top(activity, DoorNo.class), R.id.btnSave);
+		assertEquals("1 Canada Square, London E14 5AB", text(home.getView(), R.id.txtFinalDestination));
 
-			@Override
-			protected void onPostExecute(Void result) {
-				done[0] = true;
-			}
-		}.execute();
-		waitFor("the route request", () -> done[0]);
-		idleFor(100);
-		assertNull("0,0 was sent as a point", top(activity, MilageFragment.class));
+		waitFor("mileage", () -> top(activity, MilageFragment.class) != null);
+		String shown = screenText(home.getView().findViewById(R.id.containerMilage));
+		Matcher m = Pattern.compile("Your journey is (\\d+\\.\\d) miles\\.").matcher(shown);
+		assertTrue(shown, m.find());
+		float[] metres = new float[1];
+		Location.distanceBetween(FROM[0], FROM[1], 51.5049, -0.0195, metres);
+		assertEquals(metres[0] / 1609.344, Double.parseDouble(m.group(1)), 0.1);
 	}
 
 	@Test
