@@ -40,8 +40,6 @@ public class DatabaseOperations {
 		mHelper = helper;
 	}
 
-	// ---------------------------------------------------------------- bookings
-
 	/**
 	 * Stores a booked job with every field of the model, including its reference number and
 	 * status.
@@ -99,40 +97,10 @@ public class DatabaseOperations {
 				DatabaseHelper.COLUMN_REF_NO + " = ?", new String[] { nz(refNo) });
 	}
 
-	// ---------------------------------------------------------------- favourite bookings
-
 	/**
 	 * Stores a booking as a favourite, in the order the bookings list passes its fields. A
-	 * favourite already stored under the same reference number is replaced.
-	 *
-	 * @param refNo the booking's reference number
-	 * @param pickupDate pickup date (a favourite keeps none: it is booked again for a new time)
-	 * @param pickupTime pickup time (likewise)
-	 * @param returnDate return date (likewise)
-	 * @param returnTime return time (likewise)
-	 * @param journeyType 1 one way, 2 return, as text
-	 * @param fromDoorNo the pickup's door number
-	 * @param toDoorNo the destination's door number
-	 * @param fromFlightNo the pickup's flight number
-	 * @param fromComingFrom where the pickup's flight comes from
-	 * @param fromAddress the pickup address
-	 * @param toAddress the destination address
-	 * @param customerName the customer's name
-	 * @param customerMobile the customer's mobile number
-	 * @param customerPhone the customer's phone number
-	 * @param car the vehicle type
-	 * @param customerEmail the customer's email address
-	 * @param status the status a booking made from it starts with
-	 * @param oneWayFare the one-way fare
-	 * @param returnFare the return fare
-	 * @param fromType the pickup's kind (address, airport, station...)
-	 * @param toType the destination's kind
-	 * @param dropLat the destination's latitude
-	 * @param dropLon the destination's longitude
-	 * @param pickupLat the pickup's latitude
-	 * @param pickupLon the pickup's longitude
-	 * @param viaPoints the via addresses in order
-	 * @param paymentType the payment type
+	 * favourite already stored under the same reference number is replaced. Each argument is the
+	 * booking field its name gives.
 	 */
 	public void insertFavourites(String refNo, String pickupDate, String pickupTime,
 			String returnDate, String returnTime, String journeyType, String fromDoorNo,
@@ -198,8 +166,6 @@ public class DatabaseOperations {
 				DatabaseHelper.COLUMN_REF_NO + " = ?", new String[] { nz(refNo) });
 	}
 
-	// ---------------------------------------------------------------- favourite addresses
-
 	/**
 	 * Stores a favourite address; the same address text stored before is replaced.
 	 */
@@ -252,8 +218,6 @@ public class DatabaseOperations {
 		mHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_FAVOURITE_ADDRESSES,
 				DatabaseHelper.COLUMN_ADDRESS + " = ?", new String[] { nz(address) });
 	}
-
-	// ---------------------------------------------------------------- vehicles
 
 	public void deleteVehicle() {
 		mHelper.getWritableDatabase().delete(DatabaseHelper.TABLE_VEHICLES, null, null);
@@ -309,8 +273,6 @@ public class DatabaseOperations {
 		return list;
 	}
 
-	// ---------------------------------------------------------------- contact info
-
 	/**
 	 * Keeps these contact details as the only row.
 	 */
@@ -350,8 +312,6 @@ public class DatabaseOperations {
 		}
 	}
 
-	// ---------------------------------------------------------------- booking rows
-
 	private ArrayList<BookingDetailsModel> queryBookings(String table, String selection,
 			String[] selectionArgs) {
 		ArrayList<BookingDetailsModel> list = new ArrayList<BookingDetailsModel>();
@@ -369,40 +329,40 @@ public class DatabaseOperations {
 
 	private static ContentValues toValues(BookingDetailsModel booking) {
 		ContentValues values = new ContentValues();
-		values.put(DatabaseHelper.COLUMN_REF_NO, nz(booking.getRefrenceNo()));
-		values.put(DatabaseHelper.COLUMN_STATUS, nz(booking.getStatus()));
-		values.put(DatabaseHelper.COLUMN_CAR, nz(booking.getCar()));
-		values.put(DatabaseHelper.COLUMN_CUSTOMER_NAME, nz(booking.getCusomerName()));
-		values.put(DatabaseHelper.COLUMN_CUSTOMER_PHONE, nz(booking.getCusomerPhone()));
-		values.put(DatabaseHelper.COLUMN_CUSTOMER_MOBILE, nz(booking.getCusomerMobile()));
-		values.put(DatabaseHelper.COLUMN_CUSTOMER_EMAIL, nz(booking.getCusomerEmail()));
-		values.put(DatabaseHelper.COLUMN_PAYMENT_TYPE, nz(booking.getPaymentType()));
-		values.put(DatabaseHelper.COLUMN_FROM_ADDRESS, nz(booking.getFromAddress()));
-		values.put(DatabaseHelper.COLUMN_FROM_DOOR_NO, nz(booking.getFromAddressDoorNO()));
-		values.put(DatabaseHelper.COLUMN_FROM_FLIGHT_NO, nz(booking.getFromAddressFlightNo()));
-		values.put(DatabaseHelper.COLUMN_FROM_COMING_FROM, nz(booking.getFromAddressCommingFrom()));
-		values.put(DatabaseHelper.COLUMN_FROM_TYPE, nz(booking.getFromAddressType()));
-		values.put(DatabaseHelper.COLUMN_PICKUP_LAT, nz(booking.getPickupLat()));
-		values.put(DatabaseHelper.COLUMN_PICKUP_LON, nz(booking.getPickupLon()));
-		values.put(DatabaseHelper.COLUMN_TO_ADDRESS, nz(booking.gettoAddress()));
-		values.put(DatabaseHelper.COLUMN_TO_DOOR_NO, nz(booking.gettoAddressDoorNO()));
-		values.put(DatabaseHelper.COLUMN_TO_TYPE, nz(booking.gettoAddressType()));
-		values.put(DatabaseHelper.COLUMN_DROP_LAT, nz(booking.getDropLat()));
-		values.put(DatabaseHelper.COLUMN_DROP_LON, nz(booking.getDropLon()));
-		values.put(DatabaseHelper.COLUMN_PICKUP_DATE, nz(booking.getPickUpDate()));
-		values.put(DatabaseHelper.COLUMN_PICKUP_TIME, nz(booking.getPickUpTime()));
-		values.put(DatabaseHelper.COLUMN_RETURN_DATE, nz(booking.getReturnDate()));
-		values.put(DatabaseHelper.COLUMN_RETURN_TIME, nz(booking.getReturnTime()));
-		values.put(DatabaseHelper.COLUMN_ONE_WAY_FARE, nz(booking.getOneWayFare()));
-		values.put(DatabaseHelper.COLUMN_RETURN_FARE, nz(booking.getReturnFare()));
-		values.put(DatabaseHelper.COLUMN_PASSENGERS, nz(booking.getPassengers()));
-		values.put(DatabaseHelper.COLUMN_LUGGAGES, nz(booking.getluggages()));
-		values.put(DatabaseHelper.COLUMN_HAND_LUGGAGES, nz(booking.getHandluggages()));
+		values.put(DatabaseHelper.COLUMN_REF_NO, booking.getRefrenceNo());
+		values.put(DatabaseHelper.COLUMN_STATUS, booking.getStatus());
+		values.put(DatabaseHelper.COLUMN_CAR, booking.getCar());
+		values.put(DatabaseHelper.COLUMN_CUSTOMER_NAME, booking.getCusomerName());
+		values.put(DatabaseHelper.COLUMN_CUSTOMER_PHONE, booking.getCusomerPhone());
+		values.put(DatabaseHelper.COLUMN_CUSTOMER_MOBILE, booking.getCusomerMobile());
+		values.put(DatabaseHelper.COLUMN_CUSTOMER_EMAIL, booking.getCusomerEmail());
+		values.put(DatabaseHelper.COLUMN_PAYMENT_TYPE, booking.getPaymentType());
+		values.put(DatabaseHelper.COLUMN_FROM_ADDRESS, booking.getFromAddress());
+		values.put(DatabaseHelper.COLUMN_FROM_DOOR_NO, booking.getFromAddressDoorNO());
+		values.put(DatabaseHelper.COLUMN_FROM_FLIGHT_NO, booking.getFromAddressFlightNo());
+		values.put(DatabaseHelper.COLUMN_FROM_COMING_FROM, booking.getFromAddressCommingFrom());
+		values.put(DatabaseHelper.COLUMN_FROM_TYPE, booking.getFromAddressType());
+		values.put(DatabaseHelper.COLUMN_PICKUP_LAT, booking.getPickupLat());
+		values.put(DatabaseHelper.COLUMN_PICKUP_LON, booking.getPickupLon());
+		values.put(DatabaseHelper.COLUMN_TO_ADDRESS, booking.gettoAddress());
+		values.put(DatabaseHelper.COLUMN_TO_DOOR_NO, booking.gettoAddressDoorNO());
+		values.put(DatabaseHelper.COLUMN_TO_TYPE, booking.gettoAddressType());
+		values.put(DatabaseHelper.COLUMN_DROP_LAT, booking.getDropLat());
+		values.put(DatabaseHelper.COLUMN_DROP_LON, booking.getDropLon());
+		values.put(DatabaseHelper.COLUMN_PICKUP_DATE, booking.getPickUpDate());
+		values.put(DatabaseHelper.COLUMN_PICKUP_TIME, booking.getPickUpTime());
+		values.put(DatabaseHelper.COLUMN_RETURN_DATE, booking.getReturnDate());
+		values.put(DatabaseHelper.COLUMN_RETURN_TIME, booking.getReturnTime());
+		values.put(DatabaseHelper.COLUMN_ONE_WAY_FARE, booking.getOneWayFare());
+		values.put(DatabaseHelper.COLUMN_RETURN_FARE, booking.getReturnFare());
+		values.put(DatabaseHelper.COLUMN_PASSENGERS, booking.getPassengers());
+		values.put(DatabaseHelper.COLUMN_LUGGAGES, booking.getluggages());
+		values.put(DatabaseHelper.COLUMN_HAND_LUGGAGES, booking.getHandluggages());
 		values.put(DatabaseHelper.COLUMN_JOURNEY_TYPE, booking.getJournyType());
 		values.put(DatabaseHelper.COLUMN_VIA_POINTS, join(booking.getViaPoints(), VIA_SEPARATOR));
 		values.put(DatabaseHelper.COLUMN_VIA_POINTS_QUOTE,
 				join(booking.getViaPointsQuote(), QUOTE_SEPARATOR));
-		values.put(DatabaseHelper.COLUMN_VIA_ADD_STRING, nz(booking.getViaAddString()));
+		values.put(DatabaseHelper.COLUMN_VIA_ADD_STRING, booking.getViaAddString());
 		return values;
 	}
 
@@ -445,8 +405,6 @@ public class DatabaseOperations {
 		booking.setViaAddString(text(cursor, DatabaseHelper.COLUMN_VIA_ADD_STRING));
 		return booking;
 	}
-
-	// ---------------------------------------------------------------- small helpers
 
 	private static String text(Cursor cursor, String column) {
 		return nz(cursor.getString(cursor.getColumnIndexOrThrow(column)));

@@ -97,16 +97,6 @@ public class MainActivityNew extends FragmentActivity implements AdapterView.OnI
         super.onStop();
     }
 
-    @Override
-    public void onBackPressed() {
-        // Back closes an open drawer before it leaves the screen.
-        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            mDrawerLayout.closeDrawer(GravityCompat.START);
-        } else {
-            super.onBackPressed();
-        }
-    }
-
     /**
      * The drawer's item listener. Position 1 opens the pickup time dialog; the others swap the main
      * fragment. Parent and view may be null, as SettingsActivity calls this with position 0 to

@@ -52,5 +52,4 @@ public class AnyVehicleFareModel implements Serializable {
 		ReturnFareCheaked=lReturnFareCheaked;
 		if (lReturnFareCheaked) OneWayFareCheaked=false;
 	}
-	public  boolean isReturnFareCheaked() {return ReturnFareCheaked;}
 }

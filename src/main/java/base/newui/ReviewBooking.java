@@ -41,8 +41,6 @@ public class ReviewBooking extends Fragment implements View.OnClickListener {
 	public static final String KEY_REVIEW_ONLY = "keyReviewOnly";
 	/** True swaps pickup and dropoff before the booking is shown. */
 	public static final String KEY_REVERSE_BOOKING = "ReverseBooking";
-	/** Set by Home for a booking built from a fresh quote; the screen works the same. */
-	public static final String KEY_NEW_BOOKING = "keyNewBooking";
 
 	private static final String STATUS_WAITING = "Waiting";
 	private static final String PAYMENT_ACCOUNT = "Account";

@@ -18,6 +18,7 @@ import base.newui.HomeFragment;
 import base.newui.ReviewBooking;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.raldanix.kingscars.R;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import static base.TestSupport.*;
 import static org.junit.Assert.*;
@@ -58,15 +60,6 @@ public class BookingsTest {
 	}
 
 	@Test
-	public void bookedJobShowsUnderActiveAndRefreshUpdatesIt() throws Exception {
-		String ref = book();
-		openBookings();
-		waitFor("first poll", () -> "Confirmed".equals(status(ACTIVE, ref)));
-		refresh();
-		waitFor("refresh", () -> "ONROUTE".equals(status(ACTIVE, ref)));
-	}
-
-	@Test
 	public void listSplitsByStatusAndDateAndMapsDriverStatus() throws Exception {
 		insert("T1", "COMPLETED", "");
 		insert("T2", "cancelled", "");
@@ -74,7 +67,12 @@ public class BookingsTest {
 		insert("T4", "Waiting", date(3));
 		String ref = book();
 		openBookings();
-		waitFor("first poll", () -> "Confirmed".equals(status(ACTIVE, ref)));
+		waitFor("first poll", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Confirmed".equals(status(ACTIVE, ref));
+			}
+		});
 		assertNotNull(row(HISTORY, "T1"));
 		assertNotNull(row(HISTORY, "T2"));
 		assertNotNull(row(ACTIVE, "T3"));
@@ -82,10 +80,20 @@ public class BookingsTest {
 		assertNull(row(ACTIVE, "T4"));
 		for (String next : new String[] { "ONROUTE", "ARRIVED", "PassengerOnBoard" }) {
 			refresh();
-			waitFor(next, () -> next.equals(status(ACTIVE, ref)));
+			waitFor(next, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return next.equals(status(ACTIVE, ref));
+				}
+			});
 		}
 		refresh();
-		waitFor("completed", () -> "COMPLETED".equals(status(HISTORY, ref)));
+		waitFor("completed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "COMPLETED".equals(status(HISTORY, ref));
+			}
+		});
 		assertNull(row(ACTIVE, ref));
 	}
 
@@ -93,7 +101,12 @@ public class BookingsTest {
 	public void rowActionsViewFavouriteTrackCancelBookAgainDelete() throws Exception {
 		String ref = book();
 		openBookings();
-		waitFor("first poll", () -> "Confirmed".equals(status(ACTIVE, ref)));
+		waitFor("first poll", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Confirmed".equals(status(ACTIVE, ref));
+			}
+		});
 
 		choose(ACTIVE, ref, 0);
 		ReviewBooking view = top(activity, ReviewBooking.class);
@@ -108,12 +121,22 @@ public class BookingsTest {
 
 		choose(ACTIVE, ref, 3);
 		JobTracking tracking = top(activity, JobTracking.class);
-		waitFor("tracking status", () -> !text(tracking.getView(), R.id.JT_jstatus).isEmpty());
+		waitFor("tracking status", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !text(tracking.getView(), R.id.JT_jstatus).isEmpty();
+			}
+		});
 		click(tracking, R.id.imgBack);
 
 		choose(ACTIVE, ref, 1);
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("cancelled", () -> "Cancelled".equals(status(HISTORY, ref)));
+		waitFor("cancelled", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Cancelled".equals(status(HISTORY, ref));
+			}
+		});
 		assertNull(row(ACTIVE, ref));
 
 		String before = inMinutes(15);
@@ -126,7 +149,12 @@ public class BookingsTest {
 		click(again, R.id.imgBack);
 
 		choose(HISTORY, ref, 1);
-		waitFor("deleted", () -> row(HISTORY, ref) == null);
+		waitFor("deleted", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return row(HISTORY, ref) == null;
+			}
+		});
 		assertTrue(db.getHistoryBookings().isEmpty());
 	}
 
@@ -136,9 +164,19 @@ public class BookingsTest {
 		openBookings();
 		choose(ACTIVE, "T1", 1);
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("toast", () -> "Unable to cancel booking now, try again later."
-				.equals(ShadowToast.getTextOfLatestToast()));
-		waitFor("list", () -> "Waiting".equals(status(ACTIVE, "T1")));
+		waitFor("toast", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Unable to cancel booking now, try again later."
+						.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		waitFor("list", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Waiting".equals(status(ACTIVE, "T1"));
+			}
+		});
 	}
 
 	@Test
@@ -150,13 +188,28 @@ public class BookingsTest {
 		tracking.setArguments(args);
 		activity.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, tracking, null).addToBackStack(null).commit();
-		waitFor("Confirmed", () -> "Confirmed".equals(trackingStatus(tracking)));
+		waitFor("Confirmed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Confirmed".equals(trackingStatus(tracking));
+			}
+		});
 		idleFor(20000);
-		waitFor("OnRoute", () -> "OnRoute".equals(trackingStatus(tracking))
-				&& !text(tracking.getView(), R.id.JT_dname).isEmpty());
+		waitFor("OnRoute", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "OnRoute".equals(trackingStatus(tracking))
+						&& !text(tracking.getView(), R.id.JT_dname).isEmpty();
+			}
+		});
 
 		GoogleMap[] map = new GoogleMap[1];
-		top(activity, SupportMapFragment.class).getMapAsync(m -> map[0] = m);
+		top(activity, SupportMapFragment.class).getMapAsync(new OnMapReadyCallback() {
+			@Override
+			public void onMapReady(GoogleMap googleMap) {
+				map[0] = googleMap;
+			}
+		});
 		idleFor(20000);
 		CameraPosition first = map[0].getCameraPosition();
 		idleFor(2000);
@@ -169,9 +222,19 @@ public class BookingsTest {
 		assertEquals("Arrived", trackingStatus(tracking));
 
 		idleFor(2000);
-		waitFor("on board", () -> "PassengerOnBoard".equals(trackingStatus(tracking)));
+		waitFor("on board", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "PassengerOnBoard".equals(trackingStatus(tracking));
+			}
+		});
 		idleFor(20000);
-		waitFor("Completed", () -> "Completed".equals(trackingStatus(tracking)));
+		waitFor("Completed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Completed".equals(trackingStatus(tracking));
+			}
+		});
 		idleFor(20000);
 		int arrived = 0;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -204,7 +267,12 @@ public class BookingsTest {
 				.addToBackStack(HomeFragment.TAG_HOME_STACK).commit();
 		ShadowLooper.idleMainLooper();
 		click(review, R.id.btnBook);
-		waitFor("booking confirmed", () -> top(activity, BookingConfirmed.class) != null);
+		waitFor("booking confirmed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, BookingConfirmed.class) != null;
+			}
+		});
 		String ref = text(top(activity, BookingConfirmed.class).getView(), R.id.txtReference);
 		activity.getSupportFragmentManager().popBackStack(HomeFragment.TAG_HOME_STACK,
 				FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.concurrent.Callable;
 
 import static base.TestSupport.*;
 import static org.junit.Assert.*;
@@ -86,9 +87,19 @@ public class DrawerAndTimeTest {
 		HomeFragment home = top(activity, HomeFragment.class);
 		pickStation(home, R.id.header_addresses_pickup, 0);
 		pickStation(home, R.id.header_addresses_dropoff, 5);
-		waitFor("mileage", () -> !MainActivityNew.getMiles("KEY_Miles", activity).isEmpty());
+		waitFor("mileage", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !MainActivityNew.getMiles("KEY_Miles", activity).isEmpty();
+			}
+		});
 		click(home, R.id.imgGetQuote);
-		waitFor("review", () -> top(activity, ReviewBooking.class) != null);
+		waitFor("review", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, ReviewBooking.class) != null;
+			}
+		});
 		assertEquals(time, text(top(activity, ReviewBooking.class).getView(), R.id.txtDateTime));
 	}
 

@@ -22,6 +22,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static base.TestSupport.chooseItem;
 import static base.TestSupport.click;
@@ -54,7 +55,12 @@ public class FavouritesTest {
 		((TextView) search.getView().findViewById(R.id.txtSearch)).setText("baker s");
 		idleFor(1000);
 		final ListView results = (ListView) search.getView().findViewById(R.id.listViewAddresses);
-		waitFor("search results", () -> results.getAdapter().getCount() > 0);
+		waitFor("search results", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return results.getAdapter().getCount() > 0;
+			}
+		});
 		results.performItemClick(row(results, 0), 0, 0);
 		idleFor(100);
 		DoorNo door = top(activity, DoorNo.class);

@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 import static base.TestSupport.chooseItem;
 import static base.TestSupport.click;
 import static base.TestSupport.idleFor;
@@ -62,7 +64,12 @@ public class SettingsAndInfoTest {
 
 		click(settings, R.id.btnSync);
 		final DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(activity));
-		waitFor("vehicles synced", () -> db.getvehiclesCount() > 1);
+		waitFor("vehicles synced", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return db.getvehiclesCount() > 1;
+			}
+		});
 		click(settings, R.id.vehicle_layout);
 		ListView vehicles = (ListView) top(activity, VehicleType.class).getView().findViewById(R.id.list_vehicles);
 		int estate = 0;
@@ -83,10 +90,20 @@ public class SettingsAndInfoTest {
 		click(payment, R.id.btnManage);
 		ManageAccount manage = top(activity, ManageAccount.class);
 		verify(manage, "1001", "alice", "wrong");
-		waitFor("refusal", () -> "Invalid account number login id or password".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("refusal", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Invalid account number login id or password".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		assertFalse(prefs(activity).isVerified());
 		verify(manage, "1001", "alice", "secret1");
-		waitFor("verified", () -> prefs(activity).isVerified());
+		waitFor("verified", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return prefs(activity).isVerified();
+			}
+		});
 		assertEquals("Account", prefs(activity).getPaymentType());
 		assertEquals("5001", prefs(activity).getAccountWebID());
 
@@ -121,7 +138,12 @@ public class SettingsAndInfoTest {
 		MainActivityNew activity = TestSupport.startMain();
 		click(top(activity, HomeFragment.class), R.id.imgInfo);
 		final InfoActivity info = top(activity, InfoActivity.class);
-		waitFor("contact details", () -> PHONE.equals(text(info.getView(), R.id.txtCall)));
+		waitFor("contact details", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return PHONE.equals(text(info.getView(), R.id.txtCall));
+			}
+		});
 		assertEquals("bookings@dispatch-service.example", text(info.getView(), R.id.txtEmail));
 		assertEquals("http://dispatch-service.example", text(info.getView(), R.id.txtWebsite));
 		assertEquals("Powered by the local dispatch stand-in", text(info.getView(), R.id.txtPoweredby));
@@ -148,7 +170,12 @@ public class SettingsAndInfoTest {
 		try {
 			click(top(activity, HomeFragment.class), R.id.imgInfo);
 			final InfoActivity info = top(activity, InfoActivity.class);
-			waitFor("saved details", () -> "01234 567890".equals(text(info.getView(), R.id.txtCall)));
+			waitFor("saved details", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "01234 567890".equals(text(info.getView(), R.id.txtCall));
+				}
+			});
 			assertEquals("saved@example.org", text(info.getView(), R.id.txtEmail));
 			assertEquals("http://saved.example", text(info.getView(), R.id.txtWebsite));
 			assertEquals("Saved", text(info.getView(), R.id.txtPoweredby));

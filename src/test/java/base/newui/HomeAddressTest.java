@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import static base.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -116,7 +117,12 @@ public class HomeAddressTest {
 		NewBookingDetails search = top(activity, NewBookingDetails.class);
 		((EditText) search.getView().findViewById(R.id.txtSearch)).setText("bak");
 		idleFor(1000);
-		waitFor("search results", () -> rows() == 1);
+		waitFor("search results", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows() == 1;
+			}
+		});
 		pickRow(0);
 		door("Flat 2");
 
@@ -148,7 +154,12 @@ public class HomeAddressTest {
 		NewBookingDetails stations = top(activity, NewBookingDetails.class);
 		((EditText) stations.getView().findViewById(R.id.txtSearch)).setText("Padd");
 		idleFor(1000);
-		waitFor("station search", () -> rows() == 1);
+		waitFor("station search", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows() == 1;
+			}
+		});
 		pickRow(0);
 		assertEquals("London Paddington Station, London W2 1HQ", dropoff());
 
@@ -231,7 +242,12 @@ public class HomeAddressTest {
 	}
 
 	private void door(String number) throws Exception {
-		waitFor("door dialog", () -> top(activity, DoorNo.class) != null);
+		waitFor("door dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, DoorNo.class) != null;
+			}
+		});
 		DoorNo door = top(activity, DoorNo.class);
 		((EditText) door.getView().findViewById(R.id.txtDoorNo)).setText(number);
 		click(door, R.id.btnSave);
@@ -251,8 +267,13 @@ public class HomeAddressTest {
 	private void centre(String place) throws Exception {
 		PlaceGeocoder.sPlace = place;
 		idleFor(1600);
-		waitFor("centre address", () -> text(home.getView(), R.id.txtCurrentLocation)
-				.equals(place.toUpperCase(Locale.US)));
+		waitFor("centre address", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(home.getView(), R.id.txtCurrentLocation)
+						.equals(place.toUpperCase(Locale.US));
+			}
+		});
 	}
 
 	private AddressModel tag(int id) {

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.concurrent.Callable;
 
 import static base.TestSupport.chooseItem;
 import static base.TestSupport.click;
@@ -49,6 +50,7 @@ import static base.TestSupport.startMain;
 import static base.TestSupport.text;
 import static base.TestSupport.top;
 import static base.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -99,13 +101,28 @@ public class QuoteAndBookTest {
 		((EditText) search.getView().findViewById(R.id.txtSearch)).setText("canada");
 		idleFor(1000);
 		ListView rows = (ListView) search.getView().findViewById(R.id.listViewAddresses);
-		waitFor("the service's address", () -> rows.getAdapter().getCount() == 1);
+		waitFor("the service's address", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getAdapter().getCount() == 1;
+			}
+		});
 		rows.performItemClick(null, 0, 0);
-		waitFor("door dialog", () -> top(activity, DoorNo.class) != null);
+		waitFor("door dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, DoorNo.class) != null;
+			}
+		});
 		click(top(activity, DoorNo.class), R.id.btnSave);
 		assertEquals("1 Canada Square, London E14 5AB", text(home.getView(), R.id.txtFinalDestination));
 
-		waitFor("mileage", () -> top(activity, MilageFragment.class) != null);
+		waitFor("mileage", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, MilageFragment.class) != null;
+			}
+		});
 		String shown = screenText(home.getView().findViewById(R.id.containerMilage));
 		Matcher m = Pattern.compile("Your journey is (\\d+\\.\\d) miles\\.").matcher(shown);
 		assertTrue(shown, m.find());
@@ -121,7 +138,12 @@ public class QuoteAndBookTest {
 		HomeFragment home = journey(activity);
 		double miles = Double.parseDouble(MainActivityNew.getMiles("KEY_Miles", activity));
 		click(home, R.id.imgGetQuote);
-		waitFor("fares", () -> top(activity, AllVehicleFares.class) != null);
+		waitFor("fares", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, AllVehicleFares.class) != null;
+			}
+		});
 
 		ListView list = (ListView) top(activity, AllVehicleFares.class).getView().findViewById(R.id.listAvailableVehicle);
 		List<String> names = new ArrayList<>();
@@ -131,7 +153,7 @@ public class QuoteAndBookTest {
 			double single = Double.parseDouble(text(row, R.id.txtOneWayFare).substring(2));
 			assertEquals(text(row, R.id.txtReturnFare), String.format(Locale.US, "\u00a3 %.2f", 2 * single));
 		}
-		assertEquals(List.of("Saloon", "Estate", "MPV", "8 Seater", "Executive"), names);
+		assertArrayEquals(new String[] { "Saloon", "Estate", "MPV", "8 Seater", "Executive" }, names.toArray());
 		View saloon = list.getAdapter().getView(0, null, list);
 		assertEquals(String.format(Locale.US, "\u00a3 %.2f", 3.50 + 1.80 * miles), text(saloon, R.id.txtOneWayFare));
 		assertEquals("4 Passengers", text(saloon, R.id.txtPassengers));
@@ -152,9 +174,19 @@ public class QuoteAndBookTest {
 		activity.onItemClick(null, null, MainActivityNew.POSITION_HOME, 0);
 		HomeFragment home = top(activity, HomeFragment.class);
 		assertEquals("10 " + PICKUP, text(home.getView(), R.id.txtPickupAddress));
-		waitFor("mileage", () -> top(activity, MilageFragment.class) != null);
+		waitFor("mileage", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, MilageFragment.class) != null;
+			}
+		});
 		click(home, R.id.imgGetQuote);
-		waitFor("review", () -> top(activity, ReviewBooking.class) != null);
+		waitFor("review", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, ReviewBooking.class) != null;
+			}
+		});
 		View review = top(activity, ReviewBooking.class).getView();
 		assertEquals("MPV", text(review, R.id.txtCar));
 		assertEquals("One Way Fare", text(review, R.id.txtFareLabel));
@@ -226,7 +258,12 @@ public class QuoteAndBookTest {
 		booking.settoAddress("");
 		ReviewBooking refused = review(activity, booking, false, false);
 		click(refused, R.id.btnBook);
-		waitFor("refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+		waitFor("refusal", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Booking not saved: "));
 		assertEquals(refused, top(activity, ReviewBooking.class));
 		assertNull(top(activity, BookingConfirmed.class));
@@ -248,7 +285,12 @@ public class QuoteAndBookTest {
 		assertNotNull(bookings);
 		assertNull(top(main.get(), HomeFragment.class));
 		DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(activity));
-		waitFor("the status from the stand-in", () -> !"Waiting".equals(db.getActiveBookings().get(0).getStatus()));
+		waitFor("the status from the stand-in", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !"Waiting".equals(db.getActiveBookings().get(0).getStatus());
+			}
+		});
 		ExpandableListView list = (ExpandableListView) bookings.getView().findViewById(R.id.expandableListView1);
 		assertEquals(ref, ((BookingDetailsModel) list.getExpandableListAdapter().getChild(0, 0)).getRefrenceNo());
 		main.pause().stop().destroy();
@@ -267,7 +309,12 @@ public class QuoteAndBookTest {
 		HomeFragment home = top(activity, HomeFragment.class);
 		choose(home, R.id.header_addresses_pickup, "10", PICKUP, FROM[0], FROM[1]);
 		choose(home, R.id.header_addresses_dropoff, "", DROPOFF, TO[0], TO[1]);
-		waitFor("mileage", () -> top(activity, MilageFragment.class) != null);
+		waitFor("mileage", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, MilageFragment.class) != null;
+			}
+		});
 		return home;
 	}
 
@@ -285,14 +332,24 @@ public class QuoteAndBookTest {
 		MainActivityNew activity = startMain();
 		saveSettings(activity, vehicle);
 		click(journey(activity), R.id.imgGetQuote);
-		waitFor("quote", () -> top(activity, AllVehicleFares.class) != null || top(activity, ReviewBooking.class) != null);
+		waitFor("quote", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, AllVehicleFares.class) != null || top(activity, ReviewBooking.class) != null;
+			}
+		});
 		return activity;
 	}
 
 	/** Books from the review screen and returns the reference BookingConfirmed shows. */
 	private static String book(MainActivityNew activity) throws Exception {
 		click(top(activity, ReviewBooking.class), R.id.btnBook);
-		waitFor("confirmation", () -> top(activity, BookingConfirmed.class) != null);
+		waitFor("confirmation", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return top(activity, BookingConfirmed.class) != null;
+			}
+		});
 		String ref = text(top(activity, BookingConfirmed.class).getView(), R.id.txtReference);
 		assertTrue(ref, ref.matches("\\d+"));
 		return ref;

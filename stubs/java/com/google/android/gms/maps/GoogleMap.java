@@ -8,12 +8,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * A map without tiles: it keeps its camera, markers and lines, and tells its camera listener when
- * the camera moves.
+ * A map without tiles: it keeps its camera and tells its camera listener when the camera moves;
+ * it draws no markers or lines.
  */
 public final class GoogleMap {
 
@@ -25,21 +22,15 @@ public final class GoogleMap {
 	}
 
 	private CameraPosition mCameraPosition = new CameraPosition(new LatLng(0, 0), 0);
-	private final List<Marker> mMarkers = new ArrayList<Marker>();
-	private final List<Polyline> mPolylines = new ArrayList<Polyline>();
 	private OnCameraChangeListener mCameraChangeListener;
-	private boolean mBuildingsEnabled = true;
-	private boolean mMyLocationEnabled;
 
 	GoogleMap() {
 	}
 
 	public void setBuildingsEnabled(boolean enabled) {
-		mBuildingsEnabled = enabled;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -60,23 +51,14 @@ public final class GoogleMap {
 		return mCameraPosition;
 	}
 
-	/**
-	 * Removes every marker and line.
-	 */
 	public void clear() {
-		mMarkers.clear();
-		mPolylines.clear();
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
-		mMarkers.add(marker);
-		return marker;
+		return new Marker();
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline polyline = new Polyline(options);
-		mPolylines.add(polyline);
-		return polyline;
+		return new Polyline();
 	}
 }

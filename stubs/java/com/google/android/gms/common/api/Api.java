@@ -5,15 +5,4 @@ package com.google.android.gms.common.api;
  * Names a service that a {@link GoogleApiClient} can be built with.
  */
 public final class Api {
-
-	private final String mName;
-
-	public Api(String name) {
-		mName = name;
-	}
-
-	@Override
-	public String toString() {
-		return mName;
-	}
 }

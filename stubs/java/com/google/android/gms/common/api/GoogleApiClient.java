@@ -3,21 +3,16 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A client that keeps its Context and whether it is connected; connecting always succeeds.
  */
 public class GoogleApiClient {
 
 	private final Context mContext;
-	private final List<Api> mApis;
 	private boolean mConnected;
 
-	GoogleApiClient(Context context, List<Api> apis) {
+	GoogleApiClient(Context context) {
 		mContext = context;
-		mApis = apis;
 	}
 
 	/**
@@ -41,24 +36,22 @@ public class GoogleApiClient {
 	}
 
 	/**
-	 * Collects the services and builds the client.
+	 * Builds the client.
 	 */
 	public static class Builder {
 
 		private final Context mContext;
-		private final List<Api> mApis = new ArrayList<Api>();
 
 		public Builder(Context context) {
 			mContext = context;
 		}
 
 		public Builder addApi(Api api) {
-			mApis.add(api);
 			return this;
 		}
 
 		public GoogleApiClient build() {
-			return new GoogleApiClient(mContext, new ArrayList<Api>(mApis));
+			return new GoogleApiClient(mContext);
 		}
 	}
 }
