@@ -67,12 +67,7 @@ public class BookingsTest {
 		insert("T4", "Waiting", date(3));
 		String ref = book();
 		openBookings();
-		waitFor("first poll", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "Confirmed".equals(status(ACTIVE, ref));
-			}
-		});
+		waitForStatus(ACTIVE, ref, "Confirmed");
 		assertNotNull(row(HISTORY, "T1"));
 		assertNotNull(row(HISTORY, "T2"));
 		assertNotNull(row(ACTIVE, "T3"));
@@ -80,20 +75,10 @@ public class BookingsTest {
 		assertNull(row(ACTIVE, "T4"));
 		for (String next : new String[] { "ONROUTE", "ARRIVED", "PassengerOnBoard" }) {
 			refresh();
-			waitFor(next, new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return next.equals(status(ACTIVE, ref));
-				}
-			});
+			waitForStatus(ACTIVE, ref, next);
 		}
 		refresh();
-		waitFor("completed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "COMPLETED".equals(status(HISTORY, ref));
-			}
-		});
+		waitForStatus(HISTORY, ref, "COMPLETED");
 		assertNull(row(ACTIVE, ref));
 	}
 
@@ -101,12 +86,7 @@ public class BookingsTest {
 	public void rowActionsViewFavouriteTrackCancelBookAgainDelete() throws Exception {
 		String ref = book();
 		openBookings();
-		waitFor("first poll", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "Confirmed".equals(status(ACTIVE, ref));
-			}
-		});
+		waitForStatus(ACTIVE, ref, "Confirmed");
 
 		choose(ACTIVE, ref, 0);
 		ReviewBooking view = top(activity, ReviewBooking.class);
@@ -131,12 +111,7 @@ public class BookingsTest {
 
 		choose(ACTIVE, ref, 1);
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("cancelled", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "Cancelled".equals(status(HISTORY, ref));
-			}
-		});
+		waitForStatus(HISTORY, ref, "Cancelled");
 		assertNull(row(ACTIVE, ref));
 
 		String before = inMinutes(15);
@@ -171,12 +146,7 @@ public class BookingsTest {
 						.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		waitFor("list", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "Waiting".equals(status(ACTIVE, "T1"));
-			}
-		});
+		waitForStatus(ACTIVE, "T1", "Waiting");
 	}
 
 	@Test
@@ -188,12 +158,7 @@ public class BookingsTest {
 		tracking.setArguments(args);
 		activity.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, tracking, null).addToBackStack(null).commit();
-		waitFor("Confirmed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "Confirmed".equals(trackingStatus(tracking));
-			}
-		});
+		waitForTracking(tracking, "Confirmed");
 		idleFor(20000);
 		waitFor("OnRoute", new Callable<Boolean>() {
 			@Override
@@ -222,19 +187,9 @@ public class BookingsTest {
 		assertEquals("Arrived", trackingStatus(tracking));
 
 		idleFor(2000);
-		waitFor("on board", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "PassengerOnBoard".equals(trackingStatus(tracking));
-			}
-		});
+		waitForTracking(tracking, "PassengerOnBoard");
 		idleFor(20000);
-		waitFor("Completed", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "Completed".equals(trackingStatus(tracking));
-			}
-		});
+		waitForTracking(tracking, "Completed");
 		idleFor(20000);
 		int arrived = 0;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -315,6 +270,16 @@ public class BookingsTest {
 		return row == null ? null : text(row, R.id.C_Status);
 	}
 
+	/** Runs the main looper until the booking's row in that group shows the status. */
+	private void waitForStatus(final int group, final String ref, final String expected) throws Exception {
+		waitFor(expected, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return expected.equals(status(group, ref));
+			}
+		});
+	}
+
 	/** Taps the booking's row and picks an item of its dialog. */
 	private void choose(int group, String ref, int item) {
 		row(group, ref).performClick();
@@ -324,6 +289,16 @@ public class BookingsTest {
 
 	private static String trackingStatus(JobTracking tracking) {
 		return text(tracking.getView(), R.id.JT_jstatus);
+	}
+
+	/** Runs the main looper until the tracking screen shows the status. */
+	private static void waitForTracking(final JobTracking tracking, final String expected) throws Exception {
+		waitFor(expected, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return expected.equals(trackingStatus(tracking));
+			}
+		});
 	}
 
 	private static double distance(CameraPosition position) {
