@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,9 +14,11 @@ import base.mainactivities.MainActivityNew;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -33,12 +36,17 @@ public final class TestSupport {
 
 	/** Starts MainActivityNew with location granted, as it runs after the splash screen. */
 	public static MainActivityNew startMain() {
+		return startMainController().get();
+	}
+
+	/** The same start, giving the controller that can recreate the activity. */
+	public static ActivityController<MainActivityNew> startMainController() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		MainActivityNew activity = Robolectric.buildActivity(MainActivityNew.class).setup().get();
+		ActivityController<MainActivityNew> controller = Robolectric.buildActivity(MainActivityNew.class).setup();
 		ShadowLooper.idleMainLooper();
-		return activity;
+		return controller;
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 seconds. */
@@ -68,18 +76,45 @@ public final class TestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** The topmost added fragment of that class, or null. */
+	/** The topmost added fragment of that class, or null; fragments' own fragments count too. */
 	public static <T extends Fragment> T top(FragmentActivity activity, Class<T> type) {
-		activity.getSupportFragmentManager().executePendingTransactions();
-		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-		if (fragments != null) {
-			for (int i = fragments.size() - 1; i >= 0; i--) {
-				if (type.isInstance(fragments.get(i)) && fragments.get(i).isAdded()) {
-					return type.cast(fragments.get(i));
-				}
+		List<Fragment> fragments = added(activity);
+		for (int i = fragments.size() - 1; i >= 0; i--) {
+			if (type.isInstance(fragments.get(i))) {
+				return type.cast(fragments.get(i));
 			}
 		}
 		return null;
+	}
+
+	/** How many fragments of that class are added, fragments' own fragments included. */
+	public static int count(FragmentActivity activity, Class<?> type) {
+		int count = 0;
+		for (Fragment fragment : added(activity)) {
+			if (type.isInstance(fragment)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	private static List<Fragment> added(FragmentActivity activity) {
+		activity.getSupportFragmentManager().executePendingTransactions();
+		List<Fragment> out = new ArrayList<Fragment>();
+		collectFragments(activity.getSupportFragmentManager(), out);
+		return out;
+	}
+
+	private static void collectFragments(FragmentManager manager, List<Fragment> out) {
+		List<Fragment> fragments = manager.getFragments();
+		if (fragments != null) {
+			for (Fragment fragment : fragments) {
+				if (fragment != null && fragment.isAdded()) {
+					out.add(fragment);
+					collectFragments(fragment.getChildFragmentManager(), out);
+				}
+			}
+		}
 	}
 
 	/** Clicks the view with that id in the fragment's view. */

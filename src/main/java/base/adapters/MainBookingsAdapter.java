@@ -100,6 +100,9 @@ public class MainBookingsAdapter extends BaseExpandableListAdapter {
 		} else if (child.get(childPosition).getStatus().toLowerCase().equals("arrived")) {
 			((TextView) convertView.findViewById(R.id.C_Status))
 					.setTextColor(ContextCompat.getColor(mContext,R.color.pink_textcolor));
+		} else {
+			((TextView) convertView.findViewById(R.id.C_Status))
+					.setTextColor(ContextCompat.getColor(mContext,R.color.txt_dark));
 		}
 		((TextView) convertView.findViewById(R.id.C_refNO)).setText(child
 				.get(childPosition).getRefrenceNo());
@@ -534,6 +537,13 @@ public class MainBookingsAdapter extends BaseExpandableListAdapter {
 						}
 					} catch (IOException | XmlPullParserException | NullPointerException e) {
 						e.printStackTrace();
+						((FragmentActivity)mContext).runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								Toast.makeText(mContext, "Unable to cancel booking now, try again later.", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 					}
 			

@@ -26,6 +26,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.ksoap2.serialization.PropertyInfo;
@@ -45,7 +47,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 	List<String> listmessang;
 	private int journyType;
 	private String fares_old, refNo_current, fares_current, fares_updated, refNo_updated, fares_compare;
-	private boolean fares_changed;
+	private boolean fares_changed, fares_alert_shown;
+	/** Runs the status loops one at a time, as they share the fields above. */
+	private final ExecutorService mStatusExecutor = Executors.newSingleThreadExecutor();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -229,7 +233,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 			mDialog.setMessage("Please Wait..");
 			mDialog.setTitle("Updating Status");
 			mDialog.show();
-			new Thread(new Runnable() {
+			mStatusExecutor.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -302,15 +306,15 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 								}
 
 								// The last character of Fares must be a digit, or parseInt throws
-								// and aborts the remaining bookings. When that digit is 0 it is
-								// dropped before comparing. For example, "12.50" is compared as
-								// "12.5", and "12.55" is compared unchanged.
+								// and aborts the remaining bookings. When that digit is a 0 of a
+								// decimal fare it is dropped before comparing. For example,
+								// "12.50" is compared as "12.5", and "12.55" and "20" unchanged.
 								String currency_new = listmessang.get(1)
 										.substring(
 												listmessang.get(1).length() - 1);
 								int a = Integer.parseInt(currency_new);
 								
-								if(a==0)
+								if(a==0 && listmessang.get(1).contains("."))
 								{
 									fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length()-1);
 								}
@@ -364,14 +368,15 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 										refresh(getView());
 										mDialog.dismiss();
 										// The alert can be raised both here and in the finally
-										// block below. Both check fares_updated, which is cleared
-										// only when OK is pressed, so the dialog can appear twice
-										// for one change.
+										// block below, and again by the next poll until OK is
+										// pressed; fares_alert_shown lets it show once.
 										if((fares_updated != null && "hydeparkcars".equals(Client.APP))|| (fares_updated != null && "churchillcars".equals(Client.APP)))
 										{
 										getActivity().runOnUiThread(new Runnable() {
 								 			  @Override
 								 			  public void run() {
+								 				   if (fares_alert_shown) return;
+								 				   fares_alert_shown = true;
 								 				   new AlertDialog.Builder(getContext())
 									                .setTitle("Fares Changed")
 									                .setMessage("Booking Refrence # "+refNo_updated+" fares has been changed. Old fare was "+fares_old+" new fare is "+fares_updated)   // main message
@@ -383,6 +388,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 									                    	fares_updated = null;
 									                    	refNo_updated = null;
 									                    	fares_changed = false;
+									                    	fares_alert_shown = false;
 									                      }
 									                  })
 						               
@@ -402,13 +408,15 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 					} finally {
 						if (mDialog != null)
 							mDialog.dismiss();
-						// This runs on the worker thread. getActivity() is null if the fragment
-						// has been detached, and the resulting exception is not caught here.
+						// This runs on the worker thread, so the alert is posted to the UI thread,
+						// where it is skipped when the fragment has been detached meanwhile.
 						if((fares_updated != null && "hydeparkcars".equals(Client.APP))|| (fares_updated != null && "churchillcars".equals(Client.APP)))
 						{
-						getActivity().runOnUiThread(new Runnable() {
+						mHandler.post(new Runnable() {
 				 			  @Override
 				 			  public void run() {
+				 				   if (fares_alert_shown || getActivity() == null) return;
+				 				   fares_alert_shown = true;
 				 				   new AlertDialog.Builder(getContext())
 					                .setTitle("Fares Changed")
 					                .setMessage("Booking Refrence # "+refNo_updated+" fares has been changed. Old fare was "+fares_old+" new fare is "+fares_updated)   // main message
@@ -418,6 +426,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 					                    	fares_updated = null;
 					                    	refNo_updated = null;
 					                    	fares_changed = false;
+					                    	fares_alert_shown = false;
 					                      }
 					                  })
 		               
@@ -430,7 +439,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 
 					}
 				}
-			}).start();
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -444,7 +453,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 			final ArrayList<BookingDetailsModel> models) {
 		try {
 			final Handler mHandler = new Handler();			
-			new Thread(new Runnable() {
+			mStatusExecutor.execute(new Runnable() {
 
 				@Override
 				public void run() {
@@ -515,7 +524,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 								int a = Integer.parseInt(currency_new);
 								
 								
-								if(a==0)
+								if(a==0 && listmessang.get(1).contains("."))
 								{
 									fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length()-1);
 								}
@@ -566,6 +575,8 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 										getActivity().runOnUiThread(new Runnable() {
 								 			  @Override
 								 			  public void run() {
+								 				   if (fares_alert_shown) return;
+								 				   fares_alert_shown = true;
 								 				   new AlertDialog.Builder(getContext())
 									                .setTitle("Fares Changed")
 									                .setMessage("Booking Refrence # "+refNo_updated+" fares has been changed. Old fare was "+fares_old+" new fare is "+fares_updated)   // main message
@@ -575,6 +586,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 									                    	fares_updated = null;
 									                    	refNo_updated = null;
 									                    	fares_changed = false;
+									                    	fares_alert_shown = false;
 									                      }
 									                  })
 						               
@@ -593,7 +605,7 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 						e.printStackTrace();
 					} 
 				}
-			}).start();
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -628,8 +640,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		// Clearing this stops run() from rescheduling itself. A callback that is already posted
-		// still runs once.
+		// still runs once, and its status loop is refused by the stopped executor.
 		isRunning = false;
+		mStatusExecutor.shutdown();
 	}
 
 	@Override

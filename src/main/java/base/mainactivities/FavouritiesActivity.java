@@ -37,9 +37,9 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
 
         public ViewPagerAdapter(final FragmentManager fm) {
             super(fm);
-            // Both pages are created once here and handed out by getItem, so the host can reach
-            // mAddressFragment for its adapter. The adapter is built in onCreateView, which means
-            // these fields point at the new instances on every view rebuild.
+            // Both pages are created once here and handed out by getItem. The adapter is built in
+            // onCreateView, which means these fields point at the new instances on every view
+            // rebuild, until instantiateItem hands back the page the pager really shows.
             mAddressFragment = new FavouriteAddressFragment();
             mBookingFragment = new FavouriteBookingFragment();
         }
@@ -75,6 +75,17 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                     return mAddressFragment;
             }
         }
+
+        @Override
+        public Object instantiateItem(final ViewGroup container, final int position) {
+            // Pages restored from saved state come back here without getItem, so the host reaches
+            // the address page that is shown, and its adapter, through this field.
+            final Object page = super.instantiateItem(container, position);
+            if (page instanceof FavouriteAddressFragment) {
+                mAddressFragment = (FavouriteAddressFragment) page;
+            }
+            return page;
+        }
     }
 
     private ViewPager mPager;
@@ -82,19 +93,25 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View ret = inflater.inflate(R.layout.favourities_activity,container,false);
+        final View ret = inflater.inflate(R.layout.favourities_activity,container,false);
         mPager = (ViewPager) ret.findViewById(R.id.pager);
-        // The adapter goes through getFragmentManager, not the child manager, so the page
-        // fragments are registered with the activity's manager.
-        mPager.setAdapter(new ViewPagerAdapter(getFragmentManager()));
+        // The page fragments belong to this fragment's child manager, so they go with it.
+        mPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager()));
         ret.findViewById(R.id.btnAdd).setOnClickListener(this);
         ret.findViewById(R.id.menu_btn).setOnClickListener(this);
         ret.findViewById(R.id.txtTabFavouriteAddress).setOnClickListener(this);
         ret.findViewById(R.id.txtTabFavouriteBookings).setOnClickListener(this);
         // The tab selection state is kept by hand, so it must stay in step with setCurrentItem(0)
-        // below. The pager has no listener that updates the tabs when the user swipes.
+        // below, and the listener moves it when the user swipes.
         ret.findViewById(R.id.txtTabFavouriteAddress).setSelected(true);
         ret.findViewById(R.id.txtTabFavouriteBookings).setSelected(false);
+        mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(final int position) {
+                ret.findViewById(R.id.txtTabFavouriteAddress).setSelected(position == 0);
+                ret.findViewById(R.id.txtTabFavouriteBookings).setSelected(position == 1);
+            }
+        });
         mPager.setCurrentItem(0,true);
         return  ret;
     }
@@ -243,7 +260,8 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
 
     /**
      * The second pager page. It lists the favourite bookings read from the database when its view
-     * is created.
+     * is created. It sits in the host's child manager, so the screens it opens over the whole
+     * window go through the activity's manager.
      */
     public static class FavouriteBookingFragment extends Fragment{
 
@@ -313,7 +331,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                         args.putSerializable("keyReviewBundle",model);
                                         args.putBoolean("keyReviewOnly", true);
                                         review.setArguments(args);
-                                        getFragmentManager().beginTransaction()
+                                        getActivity().getSupportFragmentManager().beginTransaction()
                                                 .setCustomAnimations(R.anim.fall,R.anim.fall_below,R.anim.fall,R.anim.fall_below)
                                                 .add(android.R.id.content,review,null).addToBackStack(null).commit();
                                         break;
@@ -338,7 +356,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                                                 argsBook.putSerializable("keyReviewBundle",model);
                                                                 argsBook.putBoolean("keyReviewOnly", false);
                                                                 bookagain.setArguments(argsBook);
-                                                                getFragmentManager().beginTransaction()
+                                                                getActivity().getSupportFragmentManager().beginTransaction()
                                                                         .setCustomAnimations(R.anim.fall,R.anim.fall_below,R.anim.fall,R.anim.fall_below)
                                                                         .add(android.R.id.content,bookagain,null).addToBackStack(null).commit();
                                                                 break;
@@ -349,7 +367,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                                                 argsBook.putSerializable("keyReviewBundle",model);
                                                                 argsBook.putBoolean("keyReviewOnly", false);
                                                                 bookagain.setArguments(argsBook);
-                                                                getFragmentManager().beginTransaction()
+                                                                getActivity().getSupportFragmentManager().beginTransaction()
                                                                         .setCustomAnimations(R.anim.fall,R.anim.fall_below,R.anim.fall,R.anim.fall_below)
                                                                         .add(android.R.id.content,bookagain,null).addToBackStack(null).commit();
                                                                 break;
@@ -363,7 +381,7 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                         argsBook.putSerializable("keyReviewBundle",model);
                                         argsBook.putBoolean("keyReviewOnly", false);
                                         bookagain.setArguments(argsBook);
-                                        getFragmentManager().beginTransaction()
+                                        getActivity().getSupportFragmentManager().beginTransaction()
                                                 .setCustomAnimations(R.anim.fall,R.anim.fall_below,R.anim.fall,R.anim.fall_below)
                                                 .add(android.R.id.content,bookagain,null).addToBackStack(null).commit();}
                                         break;

@@ -72,11 +72,12 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
         userCarDetails.setText(model.getVehicleType().isEmpty() ? "Any Vehicle Type" : model.getVehicleType());
 
 
-        // Open the user details screen shortly after the view is shown
+        // Open the user details screen shortly after the view is shown, unless the screen was left
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ret.findViewById(R.id.layUserDetails).performClick();
+                if (isAdded())
+                    ret.findViewById(R.id.layUserDetails).performClick();
             }
         }, 300);
 

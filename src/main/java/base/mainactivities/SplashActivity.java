@@ -75,10 +75,13 @@ public class SplashActivity extends Activity {
 							}
 						}).setCancelable(false).create().show();
 			} else {
-				// When permission is already held on API 23+, the vehicle count is not checked and
-				// MainActivityNew opens even with no vehicles.
-				startActivity(new Intent(SplashActivity.this, MainActivityNew.class));
-				finish();
+				// When permission is already held on API 23+, only the vehicle count decides too.
+				if (vcount == 0) {
+					new InitializeAppDb(this, true).execute();
+				} else {
+					startActivity(new Intent(SplashActivity.this, MainActivityNew.class));
+					finish();
+				}
 			}
 		} else {
 			if (vcount == 0) {

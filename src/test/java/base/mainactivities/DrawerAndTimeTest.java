@@ -64,6 +64,8 @@ public class DrawerAndTimeTest {
 		assertTrue(content() instanceof SettingsActivity);
 		row(MainActivityNew.POSITION_HOME);
 		assertTrue(content() instanceof HomeFragment);
+		// Settings was left before its user form was due.
+		idleFor(300);
 		row(MainActivityNew.POSITION_PICKUP_TIME);
 		assertTrue(top(activity, PickupDateTime.class).getDialog().isShowing());
 	}

@@ -18,6 +18,7 @@ import com.raldanix.kingscars.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.util.ArrayList;
@@ -49,26 +50,8 @@ public class FavouritesTest {
 		MainActivityNew activity = TestSupport.startMain();
 		activity.onItemClick(null, null, MainActivityNew.POSITION_FAVOURITES, 0);
 		idleFor(100);
-		click(top(activity, FavouritiesActivity.class), R.id.btnAdd);
+		addThroughSearch(activity);
 
-		NewBookingDetails search = top(activity, NewBookingDetails.class);
-		((TextView) search.getView().findViewById(R.id.txtSearch)).setText("baker s");
-		idleFor(1000);
-		final ListView results = (ListView) search.getView().findViewById(R.id.listViewAddresses);
-		waitFor("search results", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return results.getAdapter().getCount() > 0;
-			}
-		});
-		results.performItemClick(row(results, 0), 0, 0);
-		idleFor(100);
-		DoorNo door = top(activity, DoorNo.class);
-		((TextView) door.getView().findViewById(R.id.txtDoorNo)).setText("12");
-		click(door, R.id.btnSave);
-		idleFor(100);
-
-		assertNull(top(activity, NewBookingDetails.class));
 		final DatabaseOperations db = new DatabaseOperations(new DatabaseHelper(activity));
 		List<LocAndField> stored = db.getFavAdress();
 		assertEquals(1, stored.size());
@@ -84,6 +67,24 @@ public class FavouritesTest {
 		idleFor(100);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(db.getFavAdress().isEmpty());
+	}
+
+	@Test
+	public void pagesGoWithTheScreenAndAnAddressAddedAfterARecreationIsListed() throws Exception {
+		ActivityController<MainActivityNew> controller = TestSupport.startMainController();
+		MainActivityNew activity = controller.get();
+		for (int position : new int[] { MainActivityNew.POSITION_FAVOURITES, MainActivityNew.POSITION_HOME,
+				MainActivityNew.POSITION_FAVOURITES }) {
+			activity.onItemClick(null, null, position, 0);
+			idleFor(100);
+		}
+		assertEquals(1, TestSupport.count(activity, FavouritiesActivity.FavouriteAddressFragment.class));
+
+		activity = controller.recreate().get();
+		idleFor(100);
+		addThroughSearch(activity);
+		ListView list = (ListView) top(activity, FavouritiesActivity.FavouriteAddressFragment.class).getView();
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -139,6 +140,29 @@ public class FavouritesTest {
 
 		ListView list = (ListView) top(activity, FavouritiesActivity.FavouriteBookingFragment.class).getView();
 		assertEquals("\u00A325.00", text(row(list, 0), R.id.txtFares));
+	}
+
+	/** Adds the address with door number 12 through the Favourites screen's search. */
+	private static void addThroughSearch(MainActivityNew activity) throws Exception {
+		click(top(activity, FavouritiesActivity.class), R.id.btnAdd);
+		NewBookingDetails search = top(activity, NewBookingDetails.class);
+		((TextView) search.getView().findViewById(R.id.txtSearch)).setText("baker s");
+		idleFor(1000);
+		final ListView results = (ListView) search.getView().findViewById(R.id.listViewAddresses);
+		waitFor("search results", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return results.getAdapter().getCount() > 0;
+			}
+		});
+		results.performItemClick(row(results, 0), 0, 0);
+		idleFor(100);
+		DoorNo door = top(activity, DoorNo.class);
+		((TextView) door.getView().findViewById(R.id.txtDoorNo)).setText("12");
+		click(door, R.id.btnSave);
+		idleFor(100);
+
+		assertNull(top(activity, NewBookingDetails.class));
 	}
 
 	private static View row(ListView list, int position) {

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +55,21 @@ public class SplashActivityTest {
 		shadowOf(activity).clearNextStartedActivities();
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 
+		opensHomeWithVehicles(activity);
+	}
+
+	@Test
+	public void grantedLocationStillSyncsAnEmptyVehicleTable() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+		assertNull("permission dialog", ShadowAlertDialog.getLatestAlertDialog());
+		opensHomeWithVehicles(activity);
+	}
+
+	/** Waits for the activity the splash screen starts: Home, once the vehicles are stored. */
+	private static void opensHomeWithVehicles(SplashActivity activity) throws Exception {
 		Intent next = null;
 		for (int i = 0; i < 300 && next == null; i++) {
 			ShadowLooper.idleMainLooper();
