@@ -100,6 +100,8 @@ public class AllVehicleFares extends Fragment implements View.OnClickListener {
             ret.findViewById(R.id.btnBookNow).setTag(position);
             ret.findViewById(R.id.rdoOneWay).setTag(position);
             ret.findViewById(R.id.rdoReturn).setTag(position);
+            // The row's choice is bound from its item too; the radio group clears the other one.
+            ((RadioButton) ret.findViewById(getItem(position).isOneWayFareCheaked() ? R.id.rdoOneWay : R.id.rdoReturn)).setChecked(true);
             ((TextView) ret.findViewById(R.id.txtCarName)).setText(getItem(position).getName());
             ((TextView) ret.findViewById(R.id.txtPassengers)).setText(getItem(position).getTotalPassengers() + " Passengers");
             ((TextView) ret.findViewById(R.id.txtSuitCases)).setText(getItem(position).getSuitCase() + " Luggages");

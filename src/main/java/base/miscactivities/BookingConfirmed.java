@@ -116,8 +116,9 @@ public class BookingConfirmed extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // Clears everything up to and including the "homeStack" entry when this fragment is
-        // destroyed, whatever way it was left.
-        getFragmentManager().popBackStack("homeStack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        // removed, whatever way it was left; not when the activity itself goes.
+        if (isRemoving())
+            getFragmentManager().popBackStack("homeStack", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public static final String KEY_REFERENCE_NUMBER = "ref";

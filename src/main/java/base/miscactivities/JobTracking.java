@@ -123,9 +123,9 @@ public class JobTracking extends Fragment implements View.OnClickListener,
 
             mGoogleMap = new SupportMapFragment();
 
-            // The map fragment is added through this fragment's manager into R.id.map, so it is
-            // not removed when this fragment's view goes away.
-            getFragmentManager()
+            // The map fragment is added through the child manager into R.id.map, so it goes
+            // with this fragment.
+            getChildFragmentManager()
                     .beginTransaction()
                     .add(R.id.map, mGoogleMap, null)
                     .commit();
@@ -215,7 +215,8 @@ public class JobTracking extends Fragment implements View.OnClickListener,
         }
 
         /***
-         * Unless the driver is on route or the job is completed, ask the server for the status
+         * Unless the driver is on route with a known address or the job is completed, ask the
+         * server for the status
          */
         if (mDriverStatus != null && !mDriverStatus.isEmpty()) {
 
@@ -223,61 +224,17 @@ public class JobTracking extends Fragment implements View.OnClickListener,
             if (mDriverStatus.equals(ONROUTE)) {
                 //  Track the driver directly once its ip address is known
                 if (mDriverIp != null && !mDriverIp.isEmpty()) {
-                    if (mProgressBar != null)
-                        mProgressBar.setVisibility(View.VISIBLE);
                     String stringToSend = "request app tracking="
                             + mDriverId + "="
                             + mDriverName + "="
                             + mBookingDetails.getRefrenceNo();
-                    // This socket call runs on the thread the Handler was created on, the main
-                    // thread, so a slow driver reply blocks the UI.
-                    String response = ClientSocket.process(stringToSend, mDriverIp);
-                    if (mProgressBar != null) {
-                        mProgressBar.setVisibility(View.GONE);
-                    }
-                    if (response != null && !response.isEmpty() && response.contains("=")) {
-                        String[] splitted = response.split("=");
-                        // A reply needs at least four '=' separated fields; only the first three
-                        // are used, as latitude, longitude and status.
-                        if (splitted != null && splitted.length >= 4) {
-                            String lat = splitted[0];
-                            String lon = splitted[1];
-                            String status = splitted[2];
-
-                            mDriverStatus = status;
-
-                            updateStatus(mDriverStatus);
-
-                            try {
-                                double latD = Double.parseDouble(lat);
-                                double lonD = Double.parseDouble(lon);
-
-                                if (mDriverMarker == null && mMap != null) {
-                                    LatLng position = new LatLng(latD, lonD);
-                                    mDriverMarker = mMap.addMarker(new MarkerOptions()
-                                            .position(position)
-                                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.brown)));
-                                }
-
-                                if (mDriverMarker != null) {
-                                    mDriverMarker.setPosition(new LatLng(latD, lonD));
-                                    // Zoom 18 keeps the camera close in on the driver on each
-                                    // update.
-                                    CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latD, lonD), 18f);
-                                    mMap.animateCamera(update);
-                                }
-
-                            } catch (NumberFormatException e) {
-                                e.printStackTrace();
-                            }
-
-                        }
-                    }
-                }//                        Post the runnable to be rerun after a few seconds
-                // While on route, only the direct driver poll repeats every 2 seconds and the web
-                // status is not fetched.
-                mUpdateHandler.postDelayed(this, 2000);
-                return;
+                    new GetDriverPosition().execute(stringToSend, mDriverIp);
+                    // While on route with a known driver, only the direct driver poll repeats
+                    // every 2 seconds and the web status is not fetched.
+                    mUpdateHandler.postDelayed(this, 2000);
+                    return;
+                }
+                // Without the driver's address the web status is asked for below.
             } else if (mDriverStatus.equals(ARRIVED) || mDriverStatus.equals(POB)) {
                 // The arrival alert is shown once even though polling continues through arrived
                 // and passenger on board.
@@ -299,8 +256,8 @@ public class JobTracking extends Fragment implements View.OnClickListener,
                 return;
             }
         }
-        // Reached with no status yet, or with arrived or on board; both need the server to learn
-        // the next status.
+        // Reached with no status yet, on route without the driver's address, or with arrived or
+        // on board; all need the server to learn the next status.
         new GetStatusWeb().execute();
         //                        Poll the server again after 20 seconds
         mUpdateHandler.postDelayed(this, 20000);
@@ -370,6 +327,71 @@ public class JobTracking extends Fragment implements View.OnClickListener,
             }
 
             return response;
+        }
+    }
+
+    /**
+     * Asks the driver's host for its position off the main thread; a reply of at least four '='
+     * separated fields moves the marker and shows the status.
+     */
+    public class GetDriverPosition extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            if (mProgressBar != null)
+                mProgressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            return ClientSocket.process(params[0], params[1]);
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            super.onPostExecute(response);
+            if (mProgressBar != null) {
+                mProgressBar.setVisibility(View.GONE);
+            }
+            if (response != null && !response.isEmpty() && response.contains("=")) {
+                String[] splitted = response.split("=");
+                // A reply needs at least four '=' separated fields; only the first three
+                // are used, as latitude, longitude and status.
+                if (splitted != null && splitted.length >= 4) {
+                    String lat = splitted[0];
+                    String lon = splitted[1];
+                    String status = splitted[2];
+
+                    mDriverStatus = status;
+
+                    updateStatus(mDriverStatus);
+
+                    try {
+                        double latD = Double.parseDouble(lat);
+                        double lonD = Double.parseDouble(lon);
+
+                        if (mDriverMarker == null && mMap != null) {
+                            LatLng position = new LatLng(latD, lonD);
+                            mDriverMarker = mMap.addMarker(new MarkerOptions()
+                                    .position(position)
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.brown)));
+                        }
+
+                        if (mDriverMarker != null) {
+                            mDriverMarker.setPosition(new LatLng(latD, lonD));
+                            // Zoom 18 keeps the camera close in on the driver on each
+                            // update.
+                            CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latD, lonD), 18f);
+                            mMap.animateCamera(update);
+                        }
+
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }
         }
     }
 }

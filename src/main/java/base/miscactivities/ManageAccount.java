@@ -112,6 +112,8 @@ public class ManageAccount extends DialogFragment implements View.OnClickListene
                         new SharedPrefrenceHelper(getActivity()).putSettingModel(userSettings);
                     }
 
+                } else {
+                    Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
                 }
             } else if (response != null && !response.isEmpty()) {
                 Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();

@@ -61,6 +61,9 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
         public void run() {
             if (!isRunningGetAddress) {
                 new GetAddress(isAddress).execute(mSearchString);
+            } else {
+                // The text changed while a search runs: search it once that one is done.
+                mHandler.postDelayed(this, 1000);
             }
         }
     };
@@ -138,6 +141,8 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
 
                         @Override
                         public void run() {
+                            if (getActivity() == null)
+                                return;
                             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                                     INPUT_METHOD_SERVICE);
                             imm.toggleSoftInputFromWindow(view.getWindowToken(), InputMethodManager.SHOW_FORCED, 0);
@@ -377,7 +382,7 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                                 Geocoder geocoder;
                                 List<Address> addresses;
                                 geocoder = new Geocoder(getActivity());
-                                addresses = geocoder.getFromLocationName(ToSearch.replace(" ", ""), 50);
+                                addresses = geocoder.getFromLocationName(ToSearch, 50);
                                 if (addresses != null && addresses.size() > 0) {
                                     for (Address address : addresses) {
                                         LocAndField field = new LocAndField();
@@ -435,9 +440,14 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                                         list.add(field);
                                     }
                                 }
-                            } catch (Exception e) {
+                            } catch (final Exception e) {
                                 e.printStackTrace();
-                                Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG);
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
+                                    }
+                                });
                             }
                         }
                     }

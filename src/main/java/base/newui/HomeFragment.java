@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
@@ -166,10 +167,10 @@ public class HomeFragment extends Fragment implements
 				mViaListViewAdapter.add(model);
 			}
 		}
-		// The map is added from code and reports back through onMapReady, which draws any restored
-		// route.
+		// The map is added from code, through the child manager so that it goes with this view,
+		// and reports back through onMapReady, which draws any restored route.
 		SupportMapFragment frag = SupportMapFragment.newInstance();
-		getFragmentManager().beginTransaction().add(R.id.map_container, frag, null).commit();
+		getChildFragmentManager().beginTransaction().add(R.id.map_container, frag, null).commit();
 		frag.getMapAsync(this);
 		return ret;
 	}
@@ -690,7 +691,7 @@ public class HomeFragment extends Fragment implements
 
 	/**
 	 * Returns one directions entry per via point: "lat,lon", or the postcode from the address text
-	 * when both values are 0.
+	 * (the whole text when it holds none) when both values are 0.
 	 */
 	private List<String> getViaAddresses() {
 		List<String> list = new ArrayList<>();
@@ -709,13 +710,13 @@ public class HomeFragment extends Fragment implements
 
 	/**
 	 * Splits on a UK postcode pattern and removes the text before the first match, so "1 High St,
-	 * AB1 2CD" keeps the postcode and whatever follows it. When the first piece is empty or there
-	 * is no match, replace removes nothing or everything respectively only as the split decides.
+	 * AB1 2CD" keeps the postcode and whatever follows it. When the first piece is empty replace
+	 * removes nothing, and with no match the whole address is returned.
 	 */
 	private String getPostCode(String address) {
 		String regex = "^(GIR 0AA)|((([A-PR-UWYZ][0-9][0-9]?)|(([A-PR-UWYZ][A-HK-Y][0-9][0-9]?)|(([A-PR-UWYZ][0-9][A-HJKSTUW])|([A-PR-UWYZ][A-HK-Y][0-9][ABEHMNPRVWXY])))) [0-9][A-BD-HJLNP-UW-Z]{2})";
 		String[] splitted = address.split(regex);
-		if (splitted != null && splitted.length > 0) {
+		if (splitted != null && splitted.length > 0 && !splitted[0].equals(address)) {
 			return address.replace(splitted[0], "");
 		}
 		return address;
@@ -983,6 +984,9 @@ public class HomeFragment extends Fragment implements
 							mFareModel.add(faremodel);
 						} 
 					}
+					// A reply with no vehicle in it is the server's error text.
+					if (mFareModel.isEmpty())
+						throw new JSONException(result);
 					Bundle args = new Bundle();
 					args.putSerializable("keyReviewBundle", arg);
 					args.putBoolean("keyNewBooking", true);
@@ -1081,10 +1085,16 @@ public class HomeFragment extends Fragment implements
 						if (result != null && result.contains(",")) {
 							return result;
 						}
-					} catch (Exception e) {
+					} catch (final Exception e) {
 						e.printStackTrace();
-						Toast.makeText(getContext(), e.toString(),
-								Toast.LENGTH_LONG);
+						// A toast needs the main thread, so it is posted there.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(getContext(), e.toString(),
+										Toast.LENGTH_LONG).show();
+							}
+						});
 						result = null;
 						break;
 					}

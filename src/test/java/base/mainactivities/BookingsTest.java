@@ -99,6 +99,7 @@ public class BookingsTest {
 		assertEquals("Booking added to favourites", ShadowToast.getTextOfLatestToast());
 		assertEquals(ref, db.getFavouriteBookings().get(0).getRefrenceNo());
 
+		int maps = count(activity, SupportMapFragment.class);
 		choose(ACTIVE, ref, 3);
 		JobTracking tracking = top(activity, JobTracking.class);
 		waitFor("tracking status", new Callable<Boolean>() {
@@ -108,6 +109,7 @@ public class BookingsTest {
 			}
 		});
 		click(tracking, R.id.imgBack);
+		assertEquals("the tracking map goes with its screen", maps, count(activity, SupportMapFragment.class));
 
 		choose(ACTIVE, ref, 1);
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -176,13 +178,30 @@ public class BookingsTest {
 			}
 		});
 		idleFor(20000);
+		waitFor("the driver on the map", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return map[0].getCameraPosition().zoom == 18f;
+			}
+		});
 		CameraPosition first = map[0].getCameraPosition();
 		idleFor(2000);
-		CameraPosition second = map[0].getCameraPosition();
-		assertEquals(18f, second.zoom, 0);
-		assertTrue(distance(second) < distance(first));
+		waitFor("the driver nearer", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return distance(map[0].getCameraPosition()) < distance(first);
+			}
+		});
+		assertEquals(18f, map[0].getCameraPosition().zoom, 0);
 		for (int i = 0; i < 20 && "OnRoute".equals(trackingStatus(tracking)); i++) {
+			final CameraPosition before = map[0].getCameraPosition();
 			idleFor(2000);
+			waitFor("the driver's reply", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return map[0].getCameraPosition() != before;
+				}
+			});
 		}
 		assertEquals("Arrived", trackingStatus(tracking));
 

@@ -16,6 +16,7 @@ import base.miscutilities.SharedPrefrenceHelper;
 import base.newui.HomeFragment;
 import base.newui.ReviewBooking;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.raldanix.kingscars.R;
 
 import org.junit.Test;
@@ -64,8 +65,9 @@ public class DrawerAndTimeTest {
 		assertTrue(content() instanceof SettingsActivity);
 		row(MainActivityNew.POSITION_HOME);
 		assertTrue(content() instanceof HomeFragment);
-		// Settings was left before its user form was due.
+		// Settings was left before its user form was due, and Home, opened twice, holds one map.
 		idleFor(300);
+		assertEquals(1, count(activity, SupportMapFragment.class));
 		row(MainActivityNew.POSITION_PICKUP_TIME);
 		assertTrue(top(activity, PickupDateTime.class).getDialog().isShowing());
 	}

@@ -16,6 +16,7 @@ import base.miscactivities.DoorNo;
 import base.miscactivities.FlightNo;
 import base.miscactivities.NewBookingDetails;
 import base.miscutilities.AddressModel;
+import base.miscutilities.LocAndField;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -35,12 +36,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import static base.TestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -128,6 +131,34 @@ public class HomeAddressTest {
 
 		assertEquals("Flat 2 221B Baker Street, London NW1 6XE", pickup());
 		assertNull(top(activity, NewBookingDetails.class));
+	}
+
+	@Test
+	public void searchFollowsTextTypedWhileOneRuns() throws Exception {
+		final List<Runnable> searches = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			@Override
+			public void execute(Runnable search) {
+				searches.add(search);
+			}
+		});
+		choose(R.id.header_addresses_pickup, 0);
+		EditText box = (EditText) top(activity, NewBookingDetails.class).getView().findViewById(R.id.txtSearch);
+		box.setText("bak");
+		idleFor(1000);
+		box.setText("downing");
+		idleFor(1000);
+		// The first search ends only now, and then the text typed meanwhile is searched.
+		for (int round = 0; round < 2; round++) {
+			List<Runnable> due = new ArrayList<>(searches);
+			searches.clear();
+			for (Runnable search : due) {
+				search.run();
+			}
+			idleFor(1000);
+		}
+		ListView list = (ListView) top(activity, NewBookingDetails.class).getView().findViewById(R.id.listViewAddresses);
+		assertEquals("10 Downing Street, London SW1A 2AA", ((LocAndField) list.getAdapter().getItem(0)).getField());
 	}
 
 	@Test

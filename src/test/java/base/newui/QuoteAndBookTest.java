@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import base.databaseoperations.DatabaseHelper;
 import base.databaseoperations.DatabaseOperations;
@@ -47,6 +48,7 @@ import static base.TestSupport.idleFor;
 import static base.TestSupport.latestDialog;
 import static base.TestSupport.screenText;
 import static base.TestSupport.startMain;
+import static base.TestSupport.startMainController;
 import static base.TestSupport.text;
 import static base.TestSupport.top;
 import static base.TestSupport.waitFor;
@@ -194,6 +196,25 @@ public class QuoteAndBookTest {
 	}
 
 	@Test
+	public void quoteWithoutFaresSaysSoAndKeepsTheForm() throws Exception {
+		MainActivityNew activity = startMain();
+		saveSettings(activity, "Any Vehicle Type");
+		HomeFragment home = top(activity, HomeFragment.class);
+		choose(home, R.id.header_addresses_pickup, "10", PICKUP, FROM[0], FROM[1]);
+		// Neither coordinates nor a postcode: no route, so no miles, and the fares server says so.
+		choose(home, R.id.header_addresses_dropoff, "", "Nowhere Lane", 0, 0);
+		click(home, R.id.imgGetQuote);
+		waitFor("the server's text", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "Unable to retrieve data from server.\nError: Mileage unknown".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(top(activity, AllVehicleFares.class));
+		assertEquals("10 " + PICKUP, text(home.getView(), R.id.txtPickupAddress));
+	}
+
+	@Test
 	public void fareListBooksTheChosenCarWithItsReturnOrSingleFare() throws Exception {
 		MainActivityNew activity = quote("");
 		ListView list = (ListView) top(activity, AllVehicleFares.class).getView().findViewById(R.id.listAvailableVehicle);
@@ -209,6 +230,8 @@ public class QuoteAndBookTest {
 
 		click(top(activity, ReviewBooking.class), R.id.imgBack);
 		assertNull(top(activity, ReviewBooking.class));
+		// A row scrolled into the Estate's view shows its own choice.
+		assertTrue(((RadioButton) adapter.getView(0, estate, list).findViewById(R.id.rdoOneWay)).isChecked());
 		View mpv = adapter.getView(2, null, list);
 		mpv.findViewById(R.id.btnBookNow).performClick();
 		review = top(activity, ReviewBooking.class).getView();
@@ -268,6 +291,20 @@ public class QuoteAndBookTest {
 		assertEquals(refused, top(activity, ReviewBooking.class));
 		assertNull(top(activity, BookingConfirmed.class));
 		assertTrue(new DatabaseOperations(new DatabaseHelper(activity)).getActiveBookings().isEmpty());
+	}
+
+	@Test
+	public void confirmationOutlivesARecreation() throws Exception {
+		ActivityController<MainActivityNew> controller = startMainController();
+		BookingDetailsModel booking = new BookingDetailsModel();
+		booking.setFromAddress(PICKUP);
+		booking.settoAddress(DROPOFF);
+		booking.setCar("Saloon");
+		review(controller.get(), booking, false, false);
+		String ref = book(controller.get());
+
+		MainActivityNew recreated = controller.recreate().get();
+		assertEquals(ref, text(top(recreated, BookingConfirmed.class).getView(), R.id.txtReference));
 	}
 
 	@Test
