@@ -622,8 +622,8 @@ public class HomeFragment extends Fragment implements
 			if (milage != null) {
 				getFragmentManager()
 						.beginTransaction()
-						.remove(milage)
 						.setCustomAnimations(R.anim.pop_up, R.anim.pop_down)
+						.remove(milage)
 						.commit();
 			}
 			String from;
@@ -674,10 +674,10 @@ public class HomeFragment extends Fragment implements
 								milage.setArguments(args);
 								getFragmentManager()
 										.beginTransaction()
-										.add(R.id.containerMilage, milage,
-												KEY_MILAGE)
 										.setCustomAnimations(R.anim.pop_up,
-												R.anim.pop_down).commit();
+												R.anim.pop_down)
+										.add(R.id.containerMilage, milage,
+												KEY_MILAGE).commit();
 							}
 						});
 				direction.execute(new String[][] { params });
@@ -1020,7 +1020,7 @@ public class HomeFragment extends Fragment implements
 					getActivity().getIntent().putExtra(KEY_TIME, "");
 					MilageFragment milage = (MilageFragment) getFragmentManager().findFragmentByTag(KEY_MILAGE);
 					if (milage != null) {
-						getFragmentManager().beginTransaction().remove(milage).setCustomAnimations(R.anim.pop_up, R.anim.pop_down).commit();
+						getFragmentManager().beginTransaction().setCustomAnimations(R.anim.pop_up, R.anim.pop_down).remove(milage).commit();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
