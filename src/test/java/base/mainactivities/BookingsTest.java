@@ -40,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 12, 13 and 14: the bookings list (Active, History, Future; statuses from the stand-in),
+ * The bookings list (Active, History, Future; statuses from the stand-in),
  * the actions on its rows, and tracking a booked job.
  */
 @RunWith(RobolectricTestRunner.class)

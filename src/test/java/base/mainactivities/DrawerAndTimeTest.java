@@ -33,7 +33,7 @@ import static base.TestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Jobs 2 and 7: the drawer (menu button and rows) and the pickup time (ASAP, Done and its
+ * The drawer (menu button and rows) and the pickup time (ASAP, Done and its
  * 10-minute rule) as the drawer row, Home and its quote show it.
  */
 @RunWith(RobolectricTestRunner.class)

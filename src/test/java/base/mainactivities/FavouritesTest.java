@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Favourites (jobs 15 and 16): addresses added through the search screen, listed and removed;
+ * Favourites: addresses added through the search screen, listed and removed;
  * favourite bookings listed, viewed, booked again and removed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Settings (job 17): user details, vehicle type, payment type and the account checked with the
- * stand-in; Info (job 18): contact details from the stand-in or the database, the phone picker and
+ * Settings: user details, vehicle type, payment type and the account checked with the
+ * stand-in; Info: contact details from the stand-in or the database, the phone picker and
  * back.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,8 +52,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home's addresses: by search, airport, station and favourites (job 3), from the map centre and
- * the current location (job 4), and via points (job 5).
+ * Home's addresses: by search, airport, station and favourites, from the map centre and the
+ * current location, and via points.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

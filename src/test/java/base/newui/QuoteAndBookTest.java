@@ -60,8 +60,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 (route and mileage), 8 (quote), 9 (fare list), 10 (review and book) and 11 (booking
- * confirmed), against the stand-in server.
+ * The route and mileage, the quote, the fare list, review and book, and the booking confirmed,
+ * against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
