@@ -342,10 +342,9 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                         new BookingDetailsModel(getItem(position));
                                         final ReviewBooking bookagain = new ReviewBooking();
                                         final Bundle argsBook = new Bundle();
-                                        // Both comparisons are between constant strings that never
-                                        // match, so only the else branch runs. The same-or-reverse
-                                        // chooser is never shown.
-                                        if("simplycabs".equals("hydeparkcars") || "simplycabs".equals("churchillcars")){
+                                        // Only the hydeparkcars and churchillcars builds offer the
+                                        // same-or-reverse chooser.
+                                        if("hydeparkcars".equals(Client.APP) || "churchillcars".equals(Client.APP)){
                                         final String[] arr = {"Same Booking","Reverse Booking"};
                                         new AlertDialog.Builder(getActivity()).setTitle("Booking View")
                                                 .setItems(arr, new DialogInterface.OnClickListener() {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import base.mainactivities.BookingsActivity;
+import base.mainactivities.Client;
 import base.mainactivities.MainActivityNew;
 
 import com.raldanix.kingscars.R;
@@ -45,9 +46,8 @@ public class BookingConfirmed extends Fragment implements View.OnClickListener {
         bookingSavedSuccessButnLay = (LinearLayout) ret.findViewById(R.id.bookingSavedSuccessButnLay);
         bookingSavedSuccessButnLay.setVisibility(View.GONE);
 
-        // This comparison of two equal literals is always true, so the status block is always
-        // hidden and the home button always shown.
-        if ("simplycabs".equals("simplycabs")) {
+        // The simplycabs build hides the status block and shows the home button.
+        if ("simplycabs".equals(Client.APP)) {
             bookingSavedSuccessButn = (Button) ret.findViewById(R.id.bookingSavedSuccessButn);
             bookingStatusLay = (LinearLayout) ret.findViewById(R.id.bookingStatusLay);
             bookingStatusLay.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import base.CommonVariables;
 import base.OnSetResult;
+import base.mainactivities.Client;
 
 import com.raldanix.kingscars.R;
 
@@ -47,15 +48,14 @@ public class PickupDateTime extends DialogFragment implements View.OnClickListen
         mTimePicker = (TimePicker) ret.findViewById(R.id.timePicker);
         mDatePicker = (DatePicker) ret.findViewById(R.id.datePicker);
 
-        // These two literals never match, so this block never runs and the time picker keeps its
-        // current value.
-        if ("simplycabs".equals("whizcars")) {
+        // Only the whizcars build starts the time picker two hours ahead.
+        if ("whizcars".equals(Client.APP)) {
             day = mDatePicker.getDayOfMonth();
             month = mDatePicker.getMonth();
             year = mDatePicker.getYear();
             hour = mTimePicker.getCurrentHour();
             min = mTimePicker.getCurrentMinute();
-            // Adding 2 to the hour is not wrapped here, so 23 would give 25 if this ran.
+            // Adding 2 to the hour is not wrapped here, so 23 gives 25.
             customHour = mTimePicker.getCurrentHour() + 2;
             Calendar cal = Calendar.getInstance();
             cal.set(year, month, day, hour, min);
@@ -80,9 +80,8 @@ public class PickupDateTime extends DialogFragment implements View.OnClickListen
             // and minute come from the pickers.
             cal.set(year, month, day, hour, min);
 
-            // Never true, so only the else branch below runs; the two-hour rule inside is not
-            // enforced.
-            if ("simplycabs".equals("whizcars")) {
+            // Only the whizcars build enforces the two-hour rule.
+            if ("whizcars".equals(Client.APP)) {
 
                 //2 hours advance booking
                 Calendar calendar = Calendar.getInstance();
@@ -136,7 +135,7 @@ public class PickupDateTime extends DialogFragment implements View.OnClickListen
         else if (v.getId() == R.id.btnASAP) {
             // ASAP always reports now plus 10 minutes, which meets the minimum that Done enforces.
             Calendar now = Calendar.getInstance();
-            if ("simplycabs".equals("whizcars")) {
+            if ("whizcars".equals(Client.APP)) {
                 now.add(Calendar.HOUR, 2);
             }
             now.add(Calendar.MINUTE, 10);
