@@ -256,9 +256,9 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                                 if (intent == null) {
                                     intent = new Intent();
                                 }
-                                intent.putExtra(KEY_RESULT_BOOKING, ((LocAndField) mNewBookingDetailsAdaptor.getItem(position)).getField());
-                                intent.putExtra(KEY_RESULT_LATITUDE, ((LocAndField) mNewBookingDetailsAdaptor.getItem(position)).getLat());
-                                intent.putExtra(KEY_RESULT_LONGITUDE, ((LocAndField) mNewBookingDetailsAdaptor.getItem(position)).getLon());
+                                intent.putExtra(KEY_RESULT_BOOKING, mNewBookingDetailsAdaptor.getItem(position).getField());
+                                intent.putExtra(KEY_RESULT_LATITUDE, mNewBookingDetailsAdaptor.getItem(position).getLat());
+                                intent.putExtra(KEY_RESULT_LONGITUDE, mNewBookingDetailsAdaptor.getItem(position).getLon());
                                 if (mListener != null) {
                                     mListener.setResult(intent);
                                 }
@@ -294,9 +294,9 @@ public class NewBookingDetails extends Fragment implements View.OnClickListener,
                             if (intent == null) {
                                 intent = new Intent();
                             }
-                            intent.putExtra(KEY_RESULT_BOOKING, ((LocAndField) mNewBookingDetailsAdaptor.getItem(position)).getField());
-                            intent.putExtra(KEY_RESULT_LATITUDE, ((LocAndField) mNewBookingDetailsAdaptor.getItem(position)).getLat());
-                            intent.putExtra(KEY_RESULT_LONGITUDE, ((LocAndField) mNewBookingDetailsAdaptor.getItem(position)).getLon());
+                            intent.putExtra(KEY_RESULT_BOOKING, mNewBookingDetailsAdaptor.getItem(position).getField());
+                            intent.putExtra(KEY_RESULT_LATITUDE, mNewBookingDetailsAdaptor.getItem(position).getLat());
+                            intent.putExtra(KEY_RESULT_LONGITUDE, mNewBookingDetailsAdaptor.getItem(position).getLon());
                             if (mListener != null) {
                                 mListener.setResult(intent);
                             }

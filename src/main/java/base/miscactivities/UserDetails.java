@@ -64,10 +64,10 @@ public class UserDetails extends DialogFragment implements View.OnClickListener,
         mobile.setOnEditorActionListener(this);
         email.setOnEditorActionListener(this);
         //set font while initializing
-        CommonVariables.setFont(getActivity(), (TextView) name, CommonVariables.FontType.Regular);
-        CommonVariables.setFont(getActivity(), (TextView) mobile, CommonVariables.FontType.Regular);
-        CommonVariables.setFont(getActivity(), (TextView) phone, CommonVariables.FontType.Regular);
-        CommonVariables.setFont(getActivity(), (TextView) email, CommonVariables.FontType.Regular);
+        CommonVariables.setFont(getActivity(), name, CommonVariables.FontType.Regular);
+        CommonVariables.setFont(getActivity(), mobile, CommonVariables.FontType.Regular);
+        CommonVariables.setFont(getActivity(), phone, CommonVariables.FontType.Regular);
+        CommonVariables.setFont(getActivity(), email, CommonVariables.FontType.Regular);
         return ret;
     }
 

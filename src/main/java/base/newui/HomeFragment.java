@@ -295,7 +295,7 @@ public class HomeFragment extends Fragment implements
 				for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
 					// Each via point is sent as its text followed by its type wrapped in "<<<" and
 					// ">>>", and the points are joined with no other separator.
-					via += mViaListViewAdapter.getItem(i).toString() + "<<<"+ ((AddressModel) mViaListViewAdapter.getItem(i)).type + ">>>";
+					via += mViaListViewAdapter.getItem(i).toString() + "<<<"+ mViaListViewAdapter.getItem(i).type + ">>>";
 				}
 				SharedPrefrenceHelper mHelper = new SharedPrefrenceHelper(
 						getActivity());
@@ -759,7 +759,7 @@ public class HomeFragment extends Fragment implements
 			}
 			if (mViaListViewAdapter.getCount() > 0) {
 				for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
-					AddressModel viaAddress = (AddressModel) mViaListViewAdapter
+					AddressModel viaAddress = mViaListViewAdapter
 							.getItem(i);
 					Location.distanceBetween(
 							viaAddress.address.getLatitude(),
@@ -924,9 +924,9 @@ public class HomeFragment extends Fragment implements
 					ArrayList<String> vialistAddresses = new ArrayList<>();
 					ArrayList<String> vialistQuote = new ArrayList<>();
 					for (int i = 0; i < mViaListViewAdapter.getCount(); i++) {
-						vialistAddresses.add(((AddressModel)mViaListViewAdapter.getItem(i)).toString(false));
-						String viaQuoate = ((AddressModel)mViaListViewAdapter.getItem(i)).toString(false) + "<<<"
-								+ ((AddressModel)mViaListViewAdapter.getItem(i)).type + ">>>";
+						vialistAddresses.add(mViaListViewAdapter.getItem(i).toString(false));
+						String viaQuoate = mViaListViewAdapter.getItem(i).toString(false) + "<<<"
+								+ mViaListViewAdapter.getItem(i).type + ">>>";
 						vialistQuote.add(viaQuoate);
 					}
 					arg.setViaPoints(vialistAddresses);
