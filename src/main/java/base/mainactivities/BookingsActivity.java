@@ -262,7 +262,6 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 								continue;
 							if (response.startsWith("{")) {
 								final JSONObject obj = new JSONObject(response);
-								obj.length();
 								final String BOOKING_STATUS = "BookingStatus",
 										FARES = "Fares", DRIVER_STATUS = "DriverStatus",
 												LISTENER = "Listener";
@@ -479,7 +478,6 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 								continue;
 							if (response.startsWith("{")) {
 								final JSONObject obj = new JSONObject(response);
-								obj.length();
 								final String BOOKING_STATUS = "BookingStatus",
 										FARES = "Fares", DRIVER_STATUS = "DriverStatus",
 												LISTENER = "Listener";

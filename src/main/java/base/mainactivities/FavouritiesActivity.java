@@ -337,9 +337,6 @@ public class FavouritiesActivity extends Fragment implements View.OnClickListene
                                         break;
                                         //Book again
                                     case 1:
-                                        // This copy is created and then discarded. The model
-                                        // itself is what gets passed on below.
-                                        new BookingDetailsModel(getItem(position));
                                         final ReviewBooking bookagain = new ReviewBooking();
                                         final Bundle argsBook = new Bundle();
                                         // Only the hydeparkcars and churchillcars builds offer the

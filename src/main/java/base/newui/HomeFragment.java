@@ -898,7 +898,6 @@ public class HomeFragment extends Fragment implements
 			if (result != null && !result.isEmpty()) {
 
 				try {
-					BookingDetailsModel details = new BookingDetailsModel();
 					BookingDetailsModel arg = new BookingDetailsModel();
 
 					SharedPrefrenceHelper helper = new SharedPrefrenceHelper(getActivity());
