@@ -126,7 +126,7 @@ public class SettingsActivity extends Fragment implements View.OnClickListener, 
                 // The redirect happens only after a non-empty user name arrives, not after a
                 // vehicle selection.
                 if (isRedirected)
-                    ((MainActivityNew) getActivity()).onItemClick(null, null, 0, 0);
+                    ((MainActivityNew) getActivity()).onItemClick(null, null, MainActivityNew.POSITION_HOME, 0);
             }
         }
     }

@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 		}
 		// Below API 23 permissions are granted at install, so only the vehicle count decides the
 		// next step.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!canAccessLocation()) {
 				new AlertDialog.Builder(this).setTitle("Location Permission")
 						.setMessage("Location access is required to show map within the app.")

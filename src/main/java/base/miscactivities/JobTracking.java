@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -44,7 +45,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * details, and polling the driver directly every 2 seconds once on route with a known driver
  * address.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class JobTracking extends Fragment implements View.OnClickListener,
         OnMapReadyCallback, Runnable {
 
