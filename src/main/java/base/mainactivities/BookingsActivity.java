@@ -311,9 +311,9 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 								String currency_new = listmessang.get(1)
 										.substring(
 												listmessang.get(1).length() - 1);
-								int a = Integer.parseInt(currency_new);
+								int lastDigit = Integer.parseInt(currency_new);
 								
-								if(a==0 && listmessang.get(1).contains("."))
+								if(lastDigit==0 && listmessang.get(1).contains("."))
 								{
 									fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length()-1);
 								}
@@ -519,10 +519,10 @@ public class BookingsActivity extends Fragment implements View.OnClickListener,
 												listmessang.get(1).length() - 1);
 								// As above, a Fares value whose last character is not a digit
 								// throws here and stops processing the rest of the bookings.
-								int a = Integer.parseInt(currency_new);
+								int lastDigit = Integer.parseInt(currency_new);
 								
 								
-								if(a==0 && listmessang.get(1).contains("."))
+								if(lastDigit==0 && listmessang.get(1).contains("."))
 								{
 									fares_compare = listmessang.get(1).substring(0, listmessang.get(1).length()-1);
 								}

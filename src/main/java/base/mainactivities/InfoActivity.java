@@ -43,15 +43,15 @@ public class InfoActivity extends Fragment implements View.OnClickListener{
 		ret.findViewById(R.id.layout_phone).setOnClickListener(this);
 		ret.findViewById(R.id.imgBack).setOnClickListener(this);
 		// "1.0" is shown only if the package's own info cannot be read.
-		String Appverison = "1.0";
+		String appVersion = "1.0";
 		try{
 			PackageInfo info = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(),0);
-			Appverison = info.versionName;
+			appVersion = info.versionName;
 
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		((TextView)ret.findViewById(R.id.txtVersion)).setText("V " + Appverison);
+		((TextView)ret.findViewById(R.id.txtVersion)).setText("V " + appVersion);
 		// Consumes every touch so taps do not pass through to views underneath this overlaid
 		// fragment.
 		ret.setOnTouchListener(new View.OnTouchListener() {

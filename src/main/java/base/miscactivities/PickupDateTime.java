@@ -86,10 +86,10 @@ public class PickupDateTime extends DialogFragment implements View.OnClickListen
                 //2 hours advance booking
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.HOUR, 2);
-                Date c = calendar.getTime();
+                Date earliest = calendar.getTime();
                 Date bookingDateTime = cal.getTime();
 
-                if (c.after(bookingDateTime)) {
+                if (earliest.after(bookingDateTime)) {
                     getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             new AlertDialog.Builder(getContext()).setTitle("Alert:").

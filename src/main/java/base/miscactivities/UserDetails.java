@@ -84,15 +84,15 @@ public class UserDetails extends DialogFragment implements View.OnClickListener,
         // Whitespace-only text counts as non-empty, so a name of spaces passes.
         boolean isNameEmpty = ((TextView) getView().findViewById(R.id.txtName)).getText().toString().isEmpty();
         boolean isValidEmail = true, isValidPhoneNumber = true;
-        String isValidEmailText = ((TextView) getView().findViewById(R.id.txtEmail)).getText().toString();
+        String emailText = ((TextView) getView().findViewById(R.id.txtEmail)).getText().toString();
         // Email is only checked for being non-empty; its format is not validated.
-        if (isValidEmailText.isEmpty()) {
+        if (emailText.isEmpty()) {
             isValidEmail = false;
         }
-        String isValidPhoneText = ((TextView) getView().findViewById(R.id.txtMobile)).getText().toString();
+        String mobileText = ((TextView) getView().findViewById(R.id.txtMobile)).getText().toString();
         // Accepts UK mobile numbers such as "07123 456 789", "(07123)456789" or "+44 7123 456789";
         // surrounding spaces or other separators fail the match.
-        isValidPhoneNumber = Pattern.matches("^(\\+44\\s?7\\d{3}|\\(?07\\d{3}\\)?)\\s?\\d{3}\\s?\\d{3}$", isValidPhoneText);
+        isValidPhoneNumber = Pattern.matches("^(\\+44\\s?7\\d{3}|\\(?07\\d{3}\\)?)\\s?\\d{3}\\s?\\d{3}$", mobileText);
         if (!isNameEmpty && isValidEmail && isValidPhoneNumber) {
 
             SettingsModel model = new SharedPrefrenceHelper(getActivity()).getSettingModel();
